@@ -1,0 +1,8 @@
+package com.jalmero.vdpfiles.interfaceHelper;
+
+/**
+ * Callback with one method and no arguments, so a lambda can implement it.
+ */
+public interface GetCurrentStateProcessingLinkFragmentListener {
+    void getCurrentStateProcessingLinkFragment();
+}

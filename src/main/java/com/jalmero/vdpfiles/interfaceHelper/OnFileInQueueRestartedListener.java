@@ -1,0 +1,10 @@
+package com.jalmero.vdpfiles.interfaceHelper;
+
+import com.jalmero.vdpfiles.model.DownloadObject;
+
+/**
+ * The int progress comes with the DownloadObject, and the caller sets its range.
+ */
+public interface OnFileInQueueRestartedListener {
+    void onFileInQueueRestarted(DownloadObject downloadObject, int progress);
+}

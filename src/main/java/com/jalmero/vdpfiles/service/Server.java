@@ -1,0 +1,67 @@
+package com.jalmero.vdpfiles.service;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.IOException;
+
+/**
+ * Local HTTP server that feeds MobileScript pages and the stored response to the web page.
+ */
+public class Server extends NanoHTTPD {
+    private boolean mMobileScriptResult = false;
+    private String mSfResponse;
+    private static Server server;
+    private MobileScriptResultListener mobileScriptResultListener;
+    public interface MobileScriptResultListener {
+        void getMobileScriptResult();
+    }
+
+    public Server() throws IOException {
+        super(8080);
+    }
+
+    public Server(int port) {
+        super(port);
+
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        // The iframe in each script page requests savefrom_response.html. That request gets the
+        // text last given to setSfResponse.
+        if (session.getUri().equals("/android_asset/mobile_script.html")){
+            return new Response(MobileScript.getPlaylistsMobileScript());
+        } else if (session.getUri().equals("/android_asset/savefrom_response.html")){
+            return new Response(mSfResponse);
+        } else {
+            // Every other URI triggers the listener until setMobileScriptResult(true) is called. A
+            // listener must be set before such a request arrives.
+            if (!mMobileScriptResult) {
+                mobileScriptResultListener.getMobileScriptResult();
+            }
+            return new Response(MobileScript.getFavicon());
+        }
+    }
+
+    /**
+     * Lazily creates the shared instance on port 8080. It is not started here.
+     */
+    public static Server getServer() throws IOException {
+        if (server == null){
+            server = new Server();
+        }
+        return server;
+    }
+
+    public void setSfResponse(String sfResponse){
+        mSfResponse = sfResponse;
+    }
+
+    public void setInterface(MobileScriptResultListener mobileScriptResultListener){
+        this.mobileScriptResultListener = mobileScriptResultListener;
+    }
+
+    public void setMobileScriptResult(boolean mobileScriptResult){
+        mMobileScriptResult = mobileScriptResult;
+    }
+}
