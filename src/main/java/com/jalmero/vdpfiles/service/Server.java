@@ -30,16 +30,16 @@ public class Server extends NanoHTTPD {
         // The iframe in each script page requests savefrom_response.html. That request gets the
         // text last given to setSfResponse.
         if (session.getUri().equals("/android_asset/mobile_script.html")){
-            return new Response(MobileScript.getPlaylistsMobileScript());
+            return newFixedLengthResponse(MobileScript.getPlaylistsMobileScript());
         } else if (session.getUri().equals("/android_asset/savefrom_response.html")){
-            return new Response(mSfResponse);
+            return newFixedLengthResponse(mSfResponse);
         } else {
             // Every other URI triggers the listener until setMobileScriptResult(true) is called. A
             // listener must be set before such a request arrives.
             if (!mMobileScriptResult) {
                 mobileScriptResultListener.getMobileScriptResult();
             }
-            return new Response(MobileScript.getFavicon());
+            return newFixedLengthResponse(MobileScript.getFavicon());
         }
     }
 

@@ -76,8 +76,8 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
 
         // Activated users get youtube instead of vk. With isRus() they also get the second-row vk
         // and soundcloud entries, a smaller font and a fixed bookmark width.
-        if (App.authentication.isUserActivated) {
-            if (isRus()) {
+        if (App.authentication.isUserActivated()) {
+            if (isRus) {
                 view.findViewById<TextView>(R.id.instagram).textSize = 13f
                 view.findViewById<TextView>(R.id.facebook).textSize = 13f
                 view.findViewById<TextView>(R.id.vimeo).textSize = 13f
@@ -98,7 +98,7 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
             view.findViewById<TextView>(R.id.youtube).visibility = View.VISIBLE
         } else {
             // Only non-Rus, non-activated users get the smaller font on these four bookmarks.
-            if (!isRus()) {
+            if (!isRus) {
                 view.findViewById<TextView>(R.id.instagram).textSize = 13f
                 view.findViewById<TextView>(R.id.facebook).textSize = 13f
                 view.findViewById<TextView>(R.id.vimeo).textSize = 13f

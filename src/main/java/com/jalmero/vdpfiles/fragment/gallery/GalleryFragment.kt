@@ -116,11 +116,11 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
         val dimen = getItemHeight()
 
         adapter = GalleryAdapter(context, dimen)
-        adapter.setListener(this)
+        adapter.listener = this
         videosRecycler.adapter = adapter
 
         downloadsAdapter = DownloadsAdapter(context, activity)
-        downloadsAdapter.setListener(this)
+        downloadsAdapter.listener = this
         downloadsRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         downloadsRecycler.adapter = downloadsAdapter
     }

@@ -265,6 +265,18 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
         (holder as ViewHolder).bind()
     }
 
+    /**
+     * Rows are the current download, then the queue. The given list becomes the adapter's list, so
+     * the caller's later change of its first item reaches the first row.
+     */
+    fun addDownloads(downloads: MutableList<DownloadedLiveDataObject>, queue: List<DownloadObject>) {
+        queue.forEach {
+            // A queued file has no progress yet, and its time is still to be calculated.
+            downloads.add(DownloadedLiveDataObject(0, it.title, it.filesize.toInt(), -456804802L, it))
+        }
+        this.downloads = downloads
+    }
+
     fun updateProgress() {
         // Updates only the first row in place. With no cached holder it redraws the whole list.
         firsViewHolder?.updateProgress() ?: run {

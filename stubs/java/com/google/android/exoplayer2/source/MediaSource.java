@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2.source.MediaSource): not that library's
+ * code, written from this app's calls.
+ */
+package com.google.android.exoplayer2.source;
+
+public interface MediaSource {
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2.util.Util): not that library's code,
+ * written from this app's calls.
+ */
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public final class Util {
+
+    private Util() {
+    }
+
+    // "<applicationName>/<versionName> (Linux;Android <release>) ExoPlayerLib"
+    public static String getUserAgent(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE
+                + ") ExoPlayerLib";
+    }
+}

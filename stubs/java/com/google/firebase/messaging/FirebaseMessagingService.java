@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging.FirebaseMessagingService):
+ * not that library's code, written from this app's calls. No push service delivers here; a test
+ * hands a RemoteMessage to onMessageReceived itself.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
