@@ -1119,9 +1119,6 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
                     if (buttonGuideShown) {
                         hideButtonGuide()
                     }
-                    if (guideStarted) {
-                        listener?.sendEvent("true", "true", "tutorial", "step_2", "true", "0", "")
-                    }
                     copyToDownloadFolder()
                     listener?.changeBadgesCount(FILE_NAME)
                     downloadEnded(FILE_NAME, hasDownloads)
