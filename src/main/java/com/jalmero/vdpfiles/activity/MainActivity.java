@@ -195,6 +195,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         setContentView(R.layout.activity_main);
 
         registerIntercom();
+        checkCurrentVersionApk();
         mAnalyticHelper = new AnalyticHelper(this);
 
         //Define HashMap for GetDirectoryHelper

@@ -29,7 +29,7 @@ public class GetCurrentVersionHelper {
         final OnGetCurrentVersionObjectListener listener = (OnGetCurrentVersionObjectListener) context;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://version-check.example/android/apk/")
+                .baseUrl(System.getProperty("version.url", "https://version-check.example/android/apk/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
