@@ -99,6 +99,12 @@ public class DownloadTutorialFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        view.findViewById(R.id.image_view_arrow_previous).setOnClickListener(this);
+        view.findViewById(R.id.image_view_arrow_next).setOnClickListener(this);
+    }
+
+    @Override
     public void onClick(View v) {
 
         // The host activity must implement both interfaces, or these casts throw on any click. If

@@ -391,7 +391,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
     }
 
     private void getRestResponse(String url) {
-        String BASE_URL = "https://en.savefrom.net/";
+        String BASE_URL = System.getProperty("savefrom.url", "https://en.savefrom.net/");
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(ScalarsConverterFactory.create()).build();
 
@@ -892,7 +892,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
     }
 
     private void checkInterstitialAd() {
-        String BASE_URL = "https://config.example/android/apk/";
+        String BASE_URL = System.getProperty("ads.url", "https://config.example/android/apk/");
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
 
