@@ -387,9 +387,10 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
     override fun onNewFileNameCreate(fileName: String, fileManagerItem: FileManagerItem, position: Int) {
         if (checkNewNameForRepeat(fileName)) {
             val file = File(fileManagerItem.path)
-            mediaFiles[position].name = fileName
             val newFile = File(fileManagerItem.path.substring(0,
                 fileManagerItem.path.length - fileManagerItem.name.length) + fileName)
+            mediaFiles[position].name = fileName
+            mediaFiles[position].path = newFile.path
             file.renameTo(newFile)
             updateList(mediaFiles)
             renameFileDialogFragment.dismiss()
