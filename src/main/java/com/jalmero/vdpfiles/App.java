@@ -3,6 +3,8 @@ package com.jalmero.vdpfiles;
 import android.app.Application;
 
 import androidx.lifecycle.MutableLiveData;
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -40,6 +42,9 @@ public class App extends Application {
         super.onCreate();
         FirebaseApp.initializeApp(this);
         authentication = new AuthManager(this);
+        // The manifest's androidx.startup entry does this at launch; a host that runs no content
+        // provider (Robolectric) gets it here, and where it already ran this returns its result.
+        AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer.class);
     }
 
     synchronized public Tracker getDefaultTracker() {

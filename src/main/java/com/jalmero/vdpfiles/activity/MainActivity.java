@@ -1148,13 +1148,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         } else if (isFragmentUpdate) {
             Log.d("AAAAA", "onFragmentDataUpdate");
 
-            // Removes the first attached fragment and adds the new file manager in a single
+            // Replaces whatever the container holds with the new file manager in a single
             // transaction, so the container holds only the fresh listing.
             FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-            if (getSupportFragmentManager().getFragments().size() != 0) {
-                ft2.remove(getSupportFragmentManager().getFragments().get(0));
-            }
-            ft2.add(R.id.frame_layout_fragment_container, mFileManagerFragment).commitAllowingStateLoss();
+            ft2.replace(R.id.frame_layout_fragment_container, mFileManagerFragment).commitAllowingStateLoss();
 
             Fragment frag = getSupportFragmentManager().getFragments().get(0);
 
@@ -1250,10 +1247,6 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                         currentVisibleFragment = getSupportFragmentManager().getFragments().get(0);
                     }
 
-                    // mParentPath and mAdapter come from the last onPopBackStackClick call and are
-                    // null if it has not happened.
-                    onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(true, fileManagerItem, mParentPath, mAdapter, currentVisibleFragment);
-
                     mBnvNavigationBar.setVisibility(View.VISIBLE);
                     mClMoveTo.setVisibility(View.GONE);
                     mClCopyTo.setVisibility(View.GONE);
@@ -1267,6 +1260,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
                     mHideMenu = false;
+
+                    // mParentPath and mAdapter come from the last onPopBackStackClick call and are
+                    // null if it has not happened.
+                    onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(true, fileManagerItem, mParentPath, mAdapter, currentVisibleFragment);
                 }
             });
 
@@ -1333,8 +1330,6 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                         currentVisibleFragment = getSupportFragmentManager().getFragments().get(0);
                     }
 
-                    onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(false, fileManagerItem, mParentPath, mAdapter, currentVisibleFragment);
-
                     mBnvNavigationBar.setVisibility(View.VISIBLE);
                     mClMoveTo.setVisibility(View.GONE);
                     mClCopyTo.setVisibility(View.GONE);
@@ -1348,6 +1343,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
                     mHideMenu = false;
+
+                    onFileCopyOrMoveSelectListener.onFileCopyOrMoveSelected(false, fileManagerItem, mParentPath, mAdapter, currentVisibleFragment);
                 }
             });
 

@@ -268,7 +268,7 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
         // 2,000,000 bytes is 1.907..., which shows as "1.9". Anything under 0.1 MB shows as "0.1"
         // instead of "0.0".
         double length = (double) mAlFileManagerItems.get(position).getSize() / (1024 * 1024);
-        String str = String.valueOf(length);
+        String str = String.format(java.util.Locale.US, "%f", length);
         int dotIndex = str.indexOf(".");
         String maxLength = str.substring(0, dotIndex + 2);
         if (maxLength.equals("0.0")) {

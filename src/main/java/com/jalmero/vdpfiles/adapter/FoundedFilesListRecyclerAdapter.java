@@ -215,7 +215,8 @@ public class FoundedFilesListRecyclerAdapter
      */
     private void setFileSize(int position, TextView textView) {
         double dSize = (double) mAlFoundedFiles.get(position).getSize() / 1048576;
-        String sSize = String.valueOf(dSize).substring(0, String.valueOf(dSize).indexOf(".") + 2);
+        String sSize = String.format(java.util.Locale.US, "%f", dSize);
+        sSize = sSize.substring(0, sSize.indexOf(".") + 2);
         // Sizes that cut down to "0.0" are shown as "0.1", so a non-empty file never reads as
         // zero.
         if(sSize.equals("0.0"))sSize = "0.1";
