@@ -67,6 +67,13 @@ public class DownloadService extends Service {
     mSharedPreferences = getSharedPreferences("shared_prefs_events", MODE_PRIVATE);
   }
 
+  // MainActivity's stopService ends the transfer through the interrupt check in the read loop; its
+  // "is_service_stopped" flag is cleared again when the next queued item starts at once.
+  @Override public void onDestroy() {
+    thread.interrupt();
+    super.onDestroy();
+  }
+
   @Override public int onStartCommand(final Intent intent, int flags, int startId) {
     if (intent.getAction().equals("service_start_action")) {
       // The download runs off the main thread, since Android rejects network calls there.
@@ -107,6 +114,7 @@ public class DownloadService extends Service {
       testTime = 0;
 
       HttpURLConnection connection = (HttpURLConnection) new URL(mDownloadObject.getUrl()).openConnection();
+      connection.setRequestMethod("GET");
       // HttpURLConnection returns -1 when the length is unknown or above the int range; such
       // downloads skip the transfer and go straight to endDownload.
       length = connection.getContentLength();
@@ -117,7 +125,6 @@ public class DownloadService extends Service {
 
       if (length != -1) {
 
-        connection.setRequestMethod("GET");
         connection.connect();
 
         Bus.post(new SaveCurrentDownloadObjectEvent(mDownloadObject.getTitle(), mDownloadObject.getName(), mDownloadObject.isNoAudio(), length));
