@@ -749,11 +749,11 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
 
         val retrofitBuilder = if (mSfUrl.contains("facebook"))
             Retrofit.Builder()
-            .baseUrl("https://ds12.savefrom.net/")
+            .baseUrl(System.getProperty("savefrom.url", "https://ds12.savefrom.net/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .build()
         else Retrofit.Builder()
-            .baseUrl("https://en.savefrom.net/")
+            .baseUrl(System.getProperty("savefrom.url", "https://en.savefrom.net/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .build()
 
@@ -997,6 +997,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         val am = activity?.assets
         try {
             inputStream = am?.open("VDP - Private Office Documents Pro File Manager HD - Sample video to download.mp4")
+            java.io.File(Environment.getExternalStorageDirectory(), "VideoDownloaderPro").mkdir()
             output = FileOutputStream(
                 Environment.getExternalStorageDirectory().toString()
                         + "/VideoDownloaderPro/VDP - Private Office Documents Pro File Manager HD - Sample video to download.mp4"

@@ -391,7 +391,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
     }
 
     private void getRestResponse(String url) {
-        String BASE_URL = "https://en.savefrom.net/";
+        String BASE_URL = System.getProperty("savefrom.url", "https://en.savefrom.net/");
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(ScalarsConverterFactory.create()).build();
 
