@@ -310,6 +310,7 @@ public class FoundedFilesListRecyclerAdapter
             if (to.isDirectory()) {
                 updateDirectoryNameInDirectoryMap();
             }
+            mAlFoundedFiles.get(position).setPath(to.getPath());
             updateName(position, newName);
         } else {
             // The toast goes through the dialog's activity on the UI thread. If the dialog is gone

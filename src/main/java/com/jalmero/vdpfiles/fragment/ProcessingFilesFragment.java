@@ -179,9 +179,10 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
 
 
         if (getArguments() != null){
-            // The queue comes only from the arguments. The adapter below is given whatever is read
-            // here, even null.
+            // The queue and the current download come from the arguments. The adapter below is
+            // given whatever queue is read here, even null.
             mAlDownloadQueue = getArguments().getParcelableArrayList("array_list_download_queue");
+            mCurrentDownloadObject = getArguments().getParcelable("current_download_object");
 
             if (mAlDownloadQueue != null){
                 if (mAlDownloadQueue.size()!=0) {

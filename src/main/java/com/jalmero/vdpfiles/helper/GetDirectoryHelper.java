@@ -86,7 +86,7 @@ public class GetDirectoryHelper {
 
                         if(!f.isDirectory()){
 
-                            removeUnsafeCharacters(f);
+                            f = removeUnsafeCharacters(f);
 
 
                             Uri uri = Uri.fromFile(f);
@@ -172,9 +172,9 @@ public class GetDirectoryHelper {
 
     /**
      * Renames the file on disk, removing every ', !, * and ~ from its name, e.g. "it's!.mp4"
-     * becomes "its.mp4".
+     * becomes "its.mp4", and returns the file under its new name (f itself when nothing changed).
      */
-    private void removeUnsafeCharacters(File f) {
+    private File removeUnsafeCharacters(File f) {
 
         String fName = f.getName();
 
@@ -200,10 +200,12 @@ public class GetDirectoryHelper {
                 // name's length off the end.
                 File to = new File(f.getPath().substring(0, f.getPath().length() - f.getName().length()) + fName);
                 from.renameTo(to);
+                return to;
             }
 
 
         }
+        return f;
     }
 
     /**

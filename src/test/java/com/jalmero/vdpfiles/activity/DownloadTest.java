@@ -265,6 +265,19 @@ public class DownloadTest {
     }
 
     @Test
+    public void cancelRightAfterTheScreenOpensStopsTheRunningDownload() throws Exception {
+        gate = new CountDownLatch(1);
+        clickDownload(item("first", 3000));
+        runStartedService();
+        waitFor(() -> new File(folder, "first.mp4").exists());
+        activity.showDownloads();
+        idle();
+        choose(current(R.id.image_view_menu), R.id.action_cancel);
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        assertEquals("first", App.downloadedQueue.getValue().get(0).getTitle());
+    }
+
+    @Test
     public void canceledHeadGoesToTheTailAndTheNextItemStarts() {
         DownloadObject canceled = item("canceled", 3000);
         canceled.setCanceled(true);

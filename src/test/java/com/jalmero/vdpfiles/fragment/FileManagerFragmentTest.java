@@ -288,8 +288,18 @@ public class FileManagerFragmentTest {
         menu("deep.txt", R.id.action_go_to_folder);
         assertEquals(Arrays.asList("deep.txt"), awaitListing("Movies/Clips"));
 
+        // A renamed result keeps acting on its file: delete removes it under the new name.
         current().requireView().findViewById(R.id.image_view_search).performClick();
-        assertTrue(waitFor(() -> current() instanceof SearchFragment, 50));
+        assertTrue(waitFor(() -> current() instanceof SearchFragment && current().getView() != null, 50));
+        ((EditText) current().requireView().findViewById(R.id.edit_text_search)).setText("deep");
+        assertTrue(waitFor(() -> names(R.id.recycler_view_found_files).contains("deep.txt"), 1000));
+        menu("deep.txt", R.id.action_rename);
+        ok(dialog("dialog_fragment_tag_rename_file"), R.id.edit_text_file_name, "quiz.txt");
+        assertTrue(waitFor(() -> names(R.id.recycler_view_found_files).contains("quiz.txt"), 50));
+        menu("quiz.txt", R.id.action_delete);
+        dialog("dialog_fragment_tag_confirm_delete").findViewById(R.id.text_view_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, new File(root, "Movies/Clips").list().length);
         activity.onBackPressed();
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -246,7 +246,7 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
 
                 clear.visibility = View.VISIBLE
                 updateList(mediaFiles.filter {video ->
-                    video.name.toLowerCase(Locale.getDefault()).contains(it)
+                    video.name.toLowerCase(Locale.getDefault()).contains(it.toLowerCase(Locale.getDefault()))
                 })
             })
             .addTo(disposable)
@@ -266,13 +266,13 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
     }
 
     private fun updateList(videos: List<FileManagerItem>) {
-        val sdf = SimpleDateFormat("E, MMM yyyy", Locale.getDefault())
+        val sdf = SimpleDateFormat("E, d MMM yyyy", Locale.getDefault())
         var index = 0
         val videosList = mutableListOf<GalleryItem>()
 
         if (videos.isNotEmpty()) {
             // Rows hold up to two items. An item shares a row with the next one only when both
-            // format to the same "E, MMM yyyy" string. Otherwise it gets its own row. For example,
+            // format to the same "E, d MMM yyyy" string. Otherwise it gets its own row. For example,
             // with five items where only the first two match, the rows are [0,1], [2], [3], [4].
             while (index < videos.size) {
                 // The index is advanced before the read, so after this line index points at the

@@ -71,6 +71,11 @@ public class GalleryFragmentTest {
         file("notes.txt", noon);
         file("old.mp4", noon - 60L * 24 * 3600 * 1000);
         file("partial.mp4", noon);
+        file("kid's_party.mp4", noon - 3000);
+        Calendar monday = Calendar.getInstance();
+        monday.set(2025, Calendar.JUNE, 9, 12, 0);
+        file("june9.mp4", monday.getTimeInMillis());
+        file("june2.mp4", monday.getTimeInMillis() - 7L * 24 * 3600 * 1000);
         App.downloadingFileName = "partial.mp4";
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         activity = controller.get();
@@ -86,15 +91,18 @@ public class GalleryFragmentTest {
 
     @Test
     public void listsFinishedVideosAndMusicTwoARowUnderTheirDate() {
-        assertEquals(Arrays.asList("Today|cat.mp4|dog.mp4", "|song.mp3|",
-                new SimpleDateFormat("E, MMM yyyy", Locale.getDefault()).format(noon - 60L * 24 * 3600 * 1000) + "|old.mp4|"),
-                rows());
+        SimpleDateFormat day = new SimpleDateFormat("E, d MMM yyyy", Locale.getDefault());
+        assertEquals(Arrays.asList("Today|cat.mp4|dog.mp4", "|song.mp3|kids_party.mp4",
+                day.format(noon - 60L * 24 * 3600 * 1000) + "|old.mp4|",
+                day.format(new File(folder, "june9.mp4").lastModified()) + "|june9.mp4|",
+                day.format(new File(folder, "june2.mp4").lastModified()) + "|june2.mp4|"), rows());
+        assertTrue(new File(folder, "kids_party.mp4").exists());
     }
 
     @Test
     public void searchNarrowsTheList() {
         activity.findViewById(R.id.search).performClick();
-        ((EditText) activity.findViewById(R.id.searchText)).setText("do");
+        ((EditText) activity.findViewById(R.id.searchText)).setText("Do");
         layout();
         assertEquals(Arrays.asList("Today|dog.mp4|"), rows());
     }
@@ -123,7 +131,7 @@ public class GalleryFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         ArrayList<FileManagerItem> files = intent.getParcelableArrayListExtra("files");
-        assertEquals(3, files.size());
+        assertEquals(6, files.size());
         assertEquals("dog.mp4", files.get(intent.getIntExtra("videoPosition", -1)).getName());
 
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
@@ -174,8 +182,8 @@ public class GalleryFragmentTest {
     private static void layout(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 1280);
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 4000);
     }
 
     private View holder(int position) {

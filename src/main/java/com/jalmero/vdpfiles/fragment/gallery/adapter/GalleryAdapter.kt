@@ -52,7 +52,7 @@ class GalleryAdapter(
      * This is formatted once, when the adapter is created, so a list kept open past midnight still
      * labels the earlier day as today.
      */
-    private val today = SimpleDateFormat("E, MMM yyyy", Locale.getDefault()).format(Date())
+    private val today = SimpleDateFormat("E, d MMM yyyy", Locale.getDefault()).format(Date())
 
     private var meadiaFiles: List<GalleryItem> = listOf()
 
