@@ -143,9 +143,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     private BroadcastReceiver mBrNoFreeSpace;
 
     private DownloadObject mCurrentDownloadObject;
+    private DownloadObject mPendingDownloadObject;
 
-    // Items waiting to download. The running item is held in mCurrentDownloadObject, which also
-    // holds an item waiting for permission code 1.
+    // Items waiting to download. The running item is held in mCurrentDownloadObject, and an item
+    // waiting for permission code 1 in mPendingDownloadObject.
     private ArrayList<DownloadObject> mAlDownloadQueue = new ArrayList<>();
 
     private ConstraintLayout mClCopyTo;
@@ -580,8 +581,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 1 comes from getPermissionAndStartDownload and enqueues the pending
-        // mCurrentDownloadObject. Code 2 comes from getWritePermission, showFileManager and
+        // Code 1 comes from getPermissionAndStartDownload and enqueues
+        // mPendingDownloadObject. Code 2 comes from getWritePermission, showFileManager and
         // onSearchFragmentClose, and loads the start tab or the file list. On denial, the dialog
         // gets the same code, and onGotItClick asks again with it.
         switch (requestCode) {
@@ -589,7 +590,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Each grant for code 1 appends the object once. Every download click triggers
                     // a new request, so each click yields one queue entry.
-                    mAlDownloadQueue.add(mCurrentDownloadObject);
+                    mAlDownloadQueue.add(mPendingDownloadObject);
                     App.downloadedQueue.postValue(mAlDownloadQueue);
                     checkDownloadQueueAndStartDownload();
 
@@ -689,9 +690,9 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     }
 
     private void getPermissionAndStartDownload(DownloadObject downloadObject, String host) {
-        mCurrentDownloadObject = downloadObject;
+        mPendingDownloadObject = downloadObject;
         // Every download goes through request code 1, even when the permission is already granted.
-        // The object waits in mCurrentDownloadObject until the result arrives.
+        // The object waits in mPendingDownloadObject until the result arrives.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 
         initAdjustEventFirstDownload();

@@ -45,6 +45,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -270,11 +271,17 @@ public class DownloadTest {
         clickDownload(item("first", 3000));
         runStartedService();
         waitFor(() -> new File(folder, "first.mp4").exists());
+        clickDownload(item("second", 3000));
         activity.showDownloads();
         idle();
         choose(current(R.id.image_view_menu), R.id.action_cancel);
         assertNotNull(shadowOf(app).getNextStoppedService());
-        assertEquals("first", App.downloadedQueue.getValue().get(0).getTitle());
+        DownloadObject started = shadowOf(app).getNextStartedService().getParcelableExtra("current_download_object");
+        assertEquals("second", started.getTitle());
+        List<DownloadObject> queue = App.downloadedQueue.getValue();
+        assertEquals(1, queue.size());
+        assertEquals("first", queue.get(0).getTitle());
+        assertTrue(queue.get(0).isCanceled());
     }
 
     @Test
