@@ -269,7 +269,7 @@ public class DownloadTest {
     public void cancelRightAfterTheScreenOpensStopsTheRunningDownload() throws Exception {
         gate = new CountDownLatch(1);
         clickDownload(item("first", 3000));
-        runStartedService();
+        ServiceController<DownloadService> first = runStartedService();
         waitFor(() -> new File(folder, "first.mp4").exists());
         clickDownload(item("second", 3000));
         activity.showDownloads();
@@ -282,6 +282,11 @@ public class DownloadTest {
         assertEquals(1, queue.size());
         assertEquals("first", queue.get(0).getTitle());
         assertTrue(queue.get(0).isCanceled());
+
+        // Android ends the stopped service; its download then ends before the test does.
+        first.destroy();
+        gate.countDown();
+        waitFor(() -> shadowOf(first.get()).isStoppedBySelf());
     }
 
     @Test
