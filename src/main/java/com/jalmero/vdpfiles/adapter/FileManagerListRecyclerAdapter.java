@@ -206,9 +206,11 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
                 holder.getTvQuality().setVisibility(View.GONE);
             }
 
-            // A zero size leaves the size label untouched.
+            // A zero size hides the size label.
             if (mAlFileManagerItems.get(position).getSize() != 0) {
                 setFileSize(position, holder.getTvSize());
+            } else {
+                holder.getTvSize().setVisibility(View.GONE);
             }
 
             holder.getViewClickAreaItem().setOnClickListener(v -> {
@@ -291,15 +293,19 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
             String bitrateStr = String.valueOf(bitrate * 8) + "kbps";
             textView.setText(bitrateStr);
             textView.setVisibility(View.VISIBLE);
+        } else {
+            textView.setVisibility(View.GONE);
         }
     }
 
     private void setResolution(int position, TextView textView) {
-        // With no height known, the label is left as it is.
+        // With no height known, the label is hidden.
         if (mAlFileManagerItems.get(position).getVideoResolutionHight() != null) {
             String videoValue = mAlFileManagerItems.get(position).getVideoResolutionHight() + "p";
             textView.setText(videoValue);
             textView.setVisibility(View.VISIBLE);
+        } else {
+            textView.setVisibility(View.GONE);
         }
     }
 
@@ -481,8 +487,8 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
     }
 
     /**
-     * For a directory, only its direct entries are deleted before the directory itself.
-     * File.delete does not remove a directory that still has entries. For a file that survives the
+     * For a directory, its entries are deleted with all they hold before the directory itself.
+     * For a file that survives the
      * first delete, this retries through the canonical path, then through Context.deleteFile by
      * bare name.
      */
@@ -490,8 +496,8 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
         File file = new File(mAlFileManagerItems.get(position).getPath());
         if (file.isDirectory()) {
             String[] children = file.list();
-            for (int i = 0; i < children.length; i++) {
-                new File(file, children[i]).delete();
+            for (int i = 0; children != null && i < children.length; i++) {
+                kotlin.io.FilesKt.deleteRecursively(new File(file, children[i]));
             }
             file.delete();
         } else {
@@ -529,9 +535,11 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
             // "x.mp4" gives "/a/b/x.mp4". This assumes the path ends with the name.
             File to = new File(fileManagerItem.getPath()
                     .substring(0, fileManagerItem.getPath().length() - fileManagerItem.getName().length()) + newFileName);
-            from.renameTo(to);  //      переименовываем файл
+            boolean renamed = from.renameTo(to);  //      переименовываем файл
 
             mRenameFileDialogFragment.dismiss();
+            // A rename that failed on disk leaves the list as it was.
+            if (!renamed) return;
 
             // This check runs after the rename, so it tests the new path.
             if (to.isDirectory()) {
@@ -606,6 +614,8 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
         // The file must be deleted before the list entry is removed, because the path is read from
         // that entry.
         deleteFile(position);
+        // An entry that could not be deleted stays in the list.
+        if (new File(mAlFileManagerItems.get(position).getPath()).exists()) return;
         mAlFileManagerItems.remove(position);
         // A full rebind refreshes the positions captured by every row's listeners after the
         // removal shifts the later entries.

@@ -86,8 +86,9 @@ public class FoundedFilesListRecyclerAdapter
         }else{
             holder.getTvQuality().setVisibility(View.GONE);
         }
-        // A size of zero leaves the size text untouched.
+        // A size of zero hides the size text.
         if(mAlFoundedFiles.get(position).getSize() != 0)setFileSize(position, holder.getTvSize());
+        else holder.getTvSize().setVisibility(View.GONE);
         setListenerClickAreaItem(holder, position);
         setListenerClickAreaMenu(holder, position);
     }
@@ -228,8 +229,11 @@ public class FoundedFilesListRecyclerAdapter
         long size = mAlFoundedFiles.get(position).getSize();
         long duration = mAlFoundedFiles.get(position).getDuration();
         // The duration is divided by 1000, so values under 1000 would cause a division by zero. In
-        // that case, or when the size is zero, no label is set.
-        if(duration / 1000 == 0 || size == 0)return;
+        // that case, or when the size is zero, the label is hidden.
+        if(duration / 1000 == 0 || size == 0){
+            textView.setVisibility(View.GONE);
+            return;
+        }
         // For example, 1,048,576 bytes over 8000 gives 1024 / 8 = 128, which times 8 is shown as
         // "1024kbps". The integer divisions truncate at each step.
         int bitrate1000 = (int)(size / 1024 / (duration / 1000));
@@ -242,6 +246,8 @@ public class FoundedFilesListRecyclerAdapter
         if(mAlFoundedFiles.get(position).getVideoResolutionHight() != null){
             textView.setText(mAlFoundedFiles.get(position).getVideoResolutionHight() + "p");
             textView.setVisibility(View.VISIBLE);
+        } else {
+            textView.setVisibility(View.GONE);
         }
     }
 
@@ -299,14 +305,16 @@ public class FoundedFilesListRecyclerAdapter
 
     @Override
     public void onNewFileNameCreate(final String newName, FileManagerItem fileManagerItem, int position) {
-        if (checkNewNameForRepeat(newName, mAlFoundedFiles)) {
+        if (checkNewNameForRepeat(newName, new File(fileManagerItem.getPath()).getParentFile())) {
             File file = new File(fileManagerItem.getPath());
             // The target path is the old path with the old name cut from its end and the new name
             // added. For example, "/a/b/x.mp4" with name "x.mp4" and new name "y.mp4" becomes
             // "/a/b/y.mp4". This relies on the path ending with the item's name.
             File to = new File(fileManagerItem.getPath().substring(0, fileManagerItem.getPath().length() - fileManagerItem.getName().length()) + newName);
-            file.renameTo(to);
+            boolean renamed = file.renameTo(to);
             mRenameFileDialogFragment.dismiss();
+            // A rename that failed on disk leaves the row as it was.
+            if (!renamed) return;
             if (to.isDirectory()) {
                 updateDirectoryNameInDirectoryMap();
             }
@@ -328,12 +336,11 @@ public class FoundedFilesListRecyclerAdapter
 
     private void deleteFile(int position) {
         File file = new File(mAlFoundedFiles.get(position).getPath());
-        // Only direct children are deleted. File.delete fails on a non-empty directory, so a
-        // folder with non-empty subfolders stays.
+        // Each child is deleted with all it holds, then the folder itself.
         if (file.isDirectory()) {
             String[] children = file.list();
-            for (int i = 0; i < children.length; i++) {
-                new File(file, children[i]).delete();
+            for (int i = 0; children != null && i < children.length; i++) {
+                kotlin.io.FilesKt.deleteRecursively(new File(file, children[i]));
             }
             file.delete();
         } else {
@@ -361,15 +368,11 @@ public class FoundedFilesListRecyclerAdapter
     }
 
     /**
-     * Returns true only when no item's name equals newName.
+     * Returns true only when the folder holds no entry named newName. The results come from many
+     * folders, so the folder itself is asked, not the list.
      */
-    private boolean checkNewNameForRepeat(String newName, ArrayList<FileManagerItem> alFileManagerItems) {
-        int count = 0;
-        for(int i = 0; i < alFileManagerItems.size(); i++){
-            if (alFileManagerItems.get(i).getName().equals(newName))count++;
-        }
-        if(count == 0) return true;
-        else return false;
+    private boolean checkNewNameForRepeat(String newName, File folder) {
+        return !new File(folder, newName).exists();
     }
 
     private void updateDirectoryNameInDirectoryMap() {
@@ -381,6 +384,8 @@ public class FoundedFilesListRecyclerAdapter
         // The file is removed from disk before it leaves the list, because deleteFile looks the
         // path up by position.
         deleteFile(position);
+        // An entry that could not be deleted stays in the list.
+        if (new File(mAlFoundedFiles.get(position).getPath()).exists()) return;
         mAlFoundedFiles.remove(position);
         // A full refresh is used because every row's click handlers captured their position when
         // bound, and all later positions have now shifted.

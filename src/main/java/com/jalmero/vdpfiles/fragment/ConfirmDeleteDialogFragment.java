@@ -29,6 +29,11 @@ public class ConfirmDeleteDialogFragment extends DialogFragment implements View.
     private int mPosition;
     private String mFileName;
 
+    // Used by the framework to recreate the dialog, e.g. after a rotation. It then has no listener
+    // and closes itself.
+    public ConfirmDeleteDialogFragment() {
+    }
+
     public ConfirmDeleteDialogFragment(OnFileDeleteConfirmListener onFileDeleteConfirmListener, int position, String mAbsolutePathFile) {
         this.onFileDeleteConfirmListener = onFileDeleteConfirmListener;
         this.mPosition = position;
@@ -37,6 +42,7 @@ public class ConfirmDeleteDialogFragment extends DialogFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (onFileDeleteConfirmListener == null) dismissAllowingStateLoss();
         View parentView = inflater.inflate(R.layout.fragment_dialog_confirm_delete, null);
         mTvCancel = parentView.findViewById(R.id.text_view_cancel);
         mTvCancel.setOnClickListener(this);

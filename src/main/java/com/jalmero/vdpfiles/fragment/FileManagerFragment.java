@@ -371,16 +371,16 @@ public class FileManagerFragment extends Fragment
 
 
     /**
-     * For a directory, only its direct entries are deleted before the directory itself. For a
-     * file, plain delete is tried first, then the canonical path, then Context.deleteFile by bare
+     * For a directory, its entries are deleted, each in this same way, before the directory
+     * itself. For a file, plain delete is tried first, then the canonical path, then Context.deleteFile by bare
      * name, which looks in the app's private files directory.
      */
     private void deleteFile(String filePath, Fragment fragment) {
         File file = new File(filePath);
         if (file.isDirectory()) {
             String[] children = file.list();
-            for (int i = 0; i < children.length; i++) {
-                new File(file, children[i]).delete();
+            for (int i = 0; children != null && i < children.length; i++) {
+                deleteFile(new File(file, children[i]).getPath(), fragment);
             }
             file.delete();
         } else {
@@ -439,7 +439,9 @@ public class FileManagerFragment extends Fragment
                 } else {
                     newFileName = copyFileOrDirectory(fileManagerItem.getPath(), newPath);
 
-                    deleteFile(fileManagerItem.getPath(), fragment);
+                    // A failed copy keeps its source.
+                    if (newFileName != null)
+                        deleteFile(fileManagerItem.getPath(), fragment);
                 }
 
                 if (fileManagerItem.getExtension().equals("folder")) {
@@ -467,7 +469,7 @@ public class FileManagerFragment extends Fragment
 
     /**
      * Copies recursively and returns the top-level name chosen by getFileName. If anything throws,
-     * the exception is swallowed and the return is whatever was set so far, possibly "". Only an
+     * here or in the copy of any entry, the return is null. Only an
      * empty directory is created explicitly. Directories with content come into being through
      * copyFile creating parent folders.
      */
@@ -489,7 +491,8 @@ public class FileManagerFragment extends Fragment
                         String src = (new File(source, files[i])).getPath();
                         // Children go into the renamed destination directory, so their names are
                         // checked against that directory.
-                        copyFileOrDirectory(src, destination.getPath());
+                        if (copyFileOrDirectory(src, destination.getPath()) == null)
+                            throw new IOException("Cannot copy " + src);
                     }
                 }
             } else {
@@ -501,6 +504,7 @@ public class FileManagerFragment extends Fragment
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
+            destinationFileStr = null;
         }
         return destinationFileStr;
     }
@@ -535,9 +539,12 @@ public class FileManagerFragment extends Fragment
             // A directory path has no dot, so fileExtension is normally empty here. Example:
             // "Movies" gives the prefix "Movie", matches an existing "Movies", and the result is
             // "Movies(1)".
+            // A number whose name is already taken moves on to the next one.
             if (sourceFile.isDirectory()) {
+                while (new File(destinationPath, sourceFile.getName() + "(" + counter + ")" + fileExtension).exists()) counter++;
                 return sourceFile.getName() + "(" + counter + ")" + fileExtension;
             } else {
+                while (new File(destinationPath, getFileNameWithoutExtension(sourceFile, fileExtension) + "(" + counter + ")." + fileExtension).exists()) counter++;
                 return getFileNameWithoutExtension(sourceFile, fileExtension) + "(" + counter + ")." + fileExtension;
             }
         }

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,7 +106,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
         };
         IntentFilter intentFilter = new IntentFilter("intent_filter_broadcast_founded_files");
         if (getActivity() != null) {
-            getActivity().registerReceiver(mBrFoundedFiles, intentFilter);
+            // Only this app's own search results are taken in.
+            ContextCompat.registerReceiver(getActivity(), mBrFoundedFiles, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -81,6 +81,7 @@ public class FileManagerItemHelper {
                         .centerCrop()
                         .into(imageView);
             } else {
+                ivPlay.setVisibility(View.GONE);
                 Glide.with(context)
                         .load(new File(list.get(position).getPath()))
                         .centerCrop()
@@ -123,8 +124,8 @@ public class FileManagerItemHelper {
             case "txt": type = "text/*"; break;
             case "png": type = "image/*"; break;
             case "jpg": type = "image/*"; break;
-            case "rar": type = "application/x-wav"; break;
-            case "zip": type = "application/x-wav"; break;
+            case "rar": type = "application/rar"; break;
+            case "zip": type = "application/zip"; break;
             default: type = "application/*";
         }
         return type;

@@ -44,6 +44,7 @@ public class SearchFilesWorker extends Worker {
     private void sendBroadcastReceiverFoundedFiles(ArrayList<FileManagerItem> alFoundedFiles) {
         Intent intent = new Intent("intent_filter_broadcast_founded_files");
         intent.putExtra("founded_files", alFoundedFiles);
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalmero.vdpfiles.R;
 import com.jalmero.vdpfiles.activity.MainActivity;
 import com.jalmero.vdpfiles.activity.videoPlayer.VideoPlayerActivity;
+import com.jalmero.vdpfiles.helper.FileManagerItemHelper;
 import com.jalmero.vdpfiles.model.FileManagerItem;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -51,6 +53,7 @@ public class FileManagerFragmentTest {
 
     private File root;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
     private Fragment shown;
 
     @Before
@@ -61,7 +64,8 @@ public class FileManagerFragmentTest {
         file("b.mp4", 100, 1_000_000_300_000L);
         file("Movies/Clips/deep.txt", 10, 1_000_000_100_000L);
         new File(root, "Movies").setLastModified(1_000_000_200_000L);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        activity = controller.get();
         // The system's answer to the write permission asked for in onCreate.
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -179,6 +183,7 @@ public class FileManagerFragmentTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/*", view.getType());
         assertEquals("content://com.jalmero.vdpfiles.provider/external_files/a.txt", view.getData().toString());
+        assertEquals("application/zip", new FileManagerItemHelper().getType(new FileManagerItem("a.zip", 0, "", "", "zip", 0, 0, null)));
 
         menu("a.txt", R.id.action_share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -238,6 +243,20 @@ public class FileManagerFragmentTest {
         waitFor(() -> false, 3);
         assertFalse(new File(root, "b.mp4").exists());
         assertFalse(names(R.id.recycler_view_files).contains("b.mp4"));
+
+        // A folder goes with all it holds, sub-folders included.
+        menu("Movies", R.id.action_delete);
+        dialog("dialog_fragment_tag_confirm_delete").findViewById(R.id.text_view_delete).performClick();
+        waitFor(() -> false, 3);
+        assertFalse(new File(root, "Movies").exists());
+        assertFalse(names(R.id.recycler_view_files).contains("Movies"));
+
+        // A rotation while the question is open closes it, as its listener is gone.
+        menu("c.txt", R.id.action_delete);
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, controller.get().getSupportFragmentManager().findFragmentByTag("dialog_fragment_tag_confirm_delete"));
     }
 
     @Test
@@ -270,6 +289,22 @@ public class FileManagerFragmentTest {
         activity.findViewById(R.id.text_view_paste).performClick();
         assertTrue(awaitListing("Movies").contains("b.mp4"));
         assertFalse(new File(root, "b.mp4").exists());
+
+        // A folder moves with its sub-folders, and its source goes.
+        current().requireView().findViewById(R.id.image_view_arrow_previous).performClick();
+        awaitListing("");
+        menu("Movies", R.id.action_move_to);
+        row("VideoDownloaderPro").findViewById(R.id.view_click_area_item).performClick();
+        awaitListing("VideoDownloaderPro");
+        activity.findViewById(R.id.text_view_paste).performClick();
+        assertTrue(awaitListing("VideoDownloaderPro").contains("Movies"));
+        assertTrue(new File(root, "VideoDownloaderPro/Movies/Clips/deep.txt").exists());
+        assertFalse(new File(root, "Movies").exists());
+
+        // A numbered copy without the plain name is not taken over: the next number is.
+        file("Numbered/clip(1).mp4", 3, 1_000_000_400_000L);
+        assertEquals("clip(2).mp4", FileManagerFragment.copyFileOrDirectory(new File(root, "clip.mp4").getPath(), root + "/Numbered"));
+        assertEquals(3, new File(root, "Numbered/clip(1).mp4").length());
     }
 
     @Test
@@ -293,7 +328,13 @@ public class FileManagerFragmentTest {
         assertTrue(waitFor(() -> current() instanceof SearchFragment && current().getView() != null, 50));
         ((EditText) current().requireView().findViewById(R.id.edit_text_search)).setText("deep");
         assertTrue(waitFor(() -> names(R.id.recycler_view_found_files).contains("deep.txt"), 1000));
+        // A name taken in the file's folder is refused, though that file is not among the results.
+        file("Movies/Clips/other.txt", 5, 1_000_000_100_000L);
         menu("deep.txt", R.id.action_rename);
+        ok(dialog("dialog_fragment_tag_rename_file"), R.id.edit_text_file_name, "other.txt");
+        assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, new File(root, "Movies/Clips/other.txt").length());
+        new File(root, "Movies/Clips/other.txt").delete();
         ok(dialog("dialog_fragment_tag_rename_file"), R.id.edit_text_file_name, "quiz.txt");
         assertTrue(waitFor(() -> names(R.id.recycler_view_found_files).contains("quiz.txt"), 50));
         menu("quiz.txt", R.id.action_delete);
