@@ -394,7 +394,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                 onDownloadProgressUpdateListener.onDownloadProgressUpdate(0, downloadObject.getTitle(), downloadObject.isNoAudio(),
                     downloadObject.getName(), intent.getIntExtra("file_lenght", 0),
                     intent.getLongExtra("file_download_time", 1), downloadObject);
-                App.downloadedLiveData.postValue(new DownloadedLiveDataObject(100, downloadObject.getTitle(),
+                App.downloadedLiveData.postValue(new DownloadedLiveDataObject(0, downloadObject.getTitle(),
                     intent.getIntExtra("file_lenght", 0), intent.getLongExtra("file_download_time", 1), downloadObject));
             }
         };
@@ -408,11 +408,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
                 // Progress in percent treats count as kilobytes and fileLenght as bytes. For
                 // example, a length of 2,048,000 gives a divisor of 2000 KB, and a count of 500
-                // gives 500 * 100 / 2000 = 25. The integer divisor fileLenght / 1024 must be at
-                // least 1, so lengths below 1024 bytes are outside the range this handles.
-                onDownloadProgressUpdateListener.onDownloadProgressUpdate(count * 100 / (fileLenght / 1024), downloadObject.getTitle(), downloadObject.isNoAudio(), downloadObject.getName(),
+                // gives 500 * 100 / 2000 = 25. Lengths below 1024 bytes count as 1 KB.
+                onDownloadProgressUpdateListener.onDownloadProgressUpdate(count * 100 / Math.max(1, fileLenght / 1024), downloadObject.getTitle(), downloadObject.isNoAudio(), downloadObject.getName(),
                     fileLenght, intent.getLongExtra("file_download_time", 1), downloadObject);
-                App.downloadedLiveData.postValue(new DownloadedLiveDataObject(count * 100 / (fileLenght / 1024), downloadObject.getTitle(),
+                App.downloadedLiveData.postValue(new DownloadedLiveDataObject(count * 100 / Math.max(1, fileLenght / 1024), downloadObject.getTitle(),
                     fileLenght, intent.getLongExtra("file_download_time", 1), downloadObject));
             }
         };
@@ -530,6 +529,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         if (getIntent().getStringExtra(Intent.EXTRA_TEXT) != null) {
             processingNewIntent(getIntent());
             mAnalyticHelper.sendDataAnalytics("system_session_start_share", "true", "true", "system", "session_start_share", "true", null, 0);
+            // The start tab is chosen; the permission result does not choose it again.
+            mustShowStartTab = false;
         } else if (App.authentication.isUserActivated()) {
 
             Bundle bundle = new Bundle();
@@ -540,6 +541,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
             mBnvNavigationBar.setSelectedItemId(R.id.action_processing_link);
 
             mAnalyticHelper.sendDataAnalytics("browser_show", "true", "true", "browser", "show", "true", "true", 5);
+            mustShowStartTab = false;
         } else if (ContextCompat.checkSelfPermission(this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             mustShowStartTab = true;
@@ -1062,7 +1064,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         // length in bytes / 1024. For example, a count of 1000 with a length of 4,096,000 gives
         // 1000 * 100 / 4000 = 25.
         onDownloadProcessUpdate(
-            updateWorkerProgressEvent.getCount() * 100 / (updateWorkerProgressEvent.getLenght() / 1024),
+            updateWorkerProgressEvent.getCount() * 100 / Math.max(1, updateWorkerProgressEvent.getLenght() / 1024),
             false, updateWorkerProgressEvent.getDownloadObject().getTitle(),
             updateWorkerProgressEvent.getDownloadObject().isNoAudio(),
             updateWorkerProgressEvent.getDownloadObject().getName(),

@@ -19,6 +19,7 @@ import com.jalmero.vdpfiles.interfaceHelper.OnFileInQueueRestartedListener;
 import com.jalmero.vdpfiles.model.DownloadObject;
 import com.jalmero.vdpfiles.viewHolder.ProcessingFilesViewHolder;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -141,7 +142,8 @@ public class ProcessingFilesRecyclerAdapter extends RecyclerView.Adapter<Process
     // Grabs a frame at 10 s from the remote media and shows it as preview
     private void loadImage(String url, ImageView imageView) {
         // Each bind starts a new thread, because fetching remote media must stay off the main
-        // thread.
+        // thread. The tag tells a late frame whether the row still shows this url.
+        imageView.setTag(url);
         new Thread() {
             @Override
             public void run() {
@@ -149,17 +151,26 @@ public class ProcessingFilesRecyclerAdapter extends RecyclerView.Adapter<Process
                     if (mFragment.getActivity() == null || mFragment.getContext() == null) return;
 
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(url, new HashMap<>());
-                    // getFrameAtTime takes microseconds, so 10000000 is 10 s. OPTION_CLOSEST_SYNC
-                    // returns the nearest sync frame, which can fall before or after that time.
-                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap bitmap;
+                    try {
+                        mediaMetadataRetriever.setDataSource(url, new HashMap<>());
+                        // getFrameAtTime takes microseconds, so 10000000 is 10 s. OPTION_CLOSEST_SYNC
+                        // returns the nearest sync frame, which can fall before or after that time.
+                        bitmap = mediaMetadataRetriever.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    } finally {
+                        mediaMetadataRetriever.release();
+                    }
 
                     // The Glide load into the view is posted to the UI thread because views may
-                    // only be changed there.
-                    mFragment.getActivity().runOnUiThread(() -> Glide.with(mFragment.getContext()).load(bitmap).centerCrop().into(imageView));
-                } catch (RuntimeException e) {
-                    // Only RuntimeException is caught, such as a rejected data source. The row
-                    // then keeps the type icon.
+                    // only be changed there. A row rebound to another url, or a media without a
+                    // frame, keeps what it shows.
+                    mFragment.getActivity().runOnUiThread(() -> {
+                        if (bitmap == null || !url.equals(imageView.getTag()) || mFragment.getContext() == null) return;
+                        Glide.with(mFragment.getContext()).load(bitmap).centerCrop().into(imageView);
+                    });
+                } catch (RuntimeException | IOException e) {
+                    // Failures such as a rejected data source are caught here. The row then keeps
+                    // the type icon.
                     e.printStackTrace();
                 }
             }

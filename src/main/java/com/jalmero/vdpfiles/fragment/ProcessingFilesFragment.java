@@ -40,6 +40,7 @@ import com.jalmero.vdpfiles.model.DownloadObject;
 import io.intercom.android.sdk.Intercom;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
@@ -398,8 +399,8 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
 
     /**
      * MediaMetadataRetriever reads the remote media, so extraction runs on a new thread and only
-     * the Glide call is posted to the UI thread. A RuntimeException from the retriever is caught
-     * and logged, which leaves the type icon in place.
+     * the Glide call is posted to the UI thread. The retriever is released when it is done, and a
+     * failure from it is caught and logged, which leaves the type icon in place.
      */
     private void loadImage(String url, ImageView imageView){
         Thread thread = new Thread() {
@@ -408,17 +409,24 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
                 try {
                     if (getActivity() != null && getContext() != null) {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                        mediaMetadataRetriever.setDataSource(url, new HashMap<String, String>());
+                        Bitmap thumbnail;
+                        try {
+                            mediaMetadataRetriever.setDataSource(url, new HashMap<String, String>());
 
-                        // Use the frame at 10 seconds as the thumbnail
-                        Bitmap thumbnail = mediaMetadataRetriever.getFrameAtTime(10*1000*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            // Use the frame at 10 seconds as the thumbnail
+                            thumbnail = mediaMetadataRetriever.getFrameAtTime(10*1000*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        } finally {
+                            mediaMetadataRetriever.release();
+                        }
                         getActivity().runOnUiThread(() -> {
+                            // The screen may have been left while the frame was read.
+                            if (getContext() == null || thumbnail == null) return;
                             Glide.with(getContext())
                                     .load(thumbnail).centerCrop()
                                     .into(imageView);
                         });
                         }
-                    } catch (RuntimeException e) {
+                    } catch (RuntimeException | IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -509,6 +517,7 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
      */
     @Override
     public void onDownloadQueueChange(ArrayList<DownloadObject> downloadQueue) {
+        mAlDownloadQueue = downloadQueue;
         if (adapter != null) {
             adapter.changeDownloadQueue(downloadQueue);
         }

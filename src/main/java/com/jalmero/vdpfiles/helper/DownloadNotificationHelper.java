@@ -127,6 +127,8 @@ public class DownloadNotificationHelper {
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setContentTitle(mDownloadFileName)
                 .setAutoCancel(true);
+        mSharedPreferences.edit()
+                .putBoolean("shared_prefs_is_download_in_progress", false).apply();
         notifManager.notify(2355, mNotifBuilder.build());
     }
 

@@ -141,7 +141,7 @@ public class DownloadObject implements Parcelable {
         this.image = image;
     }
 
-    public void setFilesize(int filesize) {
+    public void setFilesize(long filesize) {
         this.filesize = filesize;
     }
 

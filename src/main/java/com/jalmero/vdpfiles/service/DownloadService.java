@@ -26,6 +26,7 @@ import com.jalmero.vdpfiles.model.DownloadObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -116,7 +117,7 @@ public class DownloadService extends Service {
       HttpURLConnection connection = (HttpURLConnection) new URL(mDownloadObject.getUrl()).openConnection();
       connection.setRequestMethod("GET");
       // HttpURLConnection returns -1 when the length is unknown or above the int range; such
-      // downloads skip the transfer and go straight to endDownload.
+      // downloads fail, as there is nothing to save.
       length = connection.getContentLength();
 
       sendBroadcastReceiverPreDownload(length, mDownloadObject, 0);
@@ -139,6 +140,7 @@ public class DownloadService extends Service {
           sdCard = new File(Environment.getExternalStorageDirectory() + "/VideoDownloaderPro");
         } else {
           Bus.post(new NoSDCardEvent());
+          throw new IOException("No SD card");
         }
 
         if (!sdCard.exists()) {
@@ -229,6 +231,7 @@ public class DownloadService extends Service {
         stopForeground(true);
       } else {
         connection.disconnect();
+        throw new IOException("Unknown content length");
       }
 
       App.downloadingFileName = "";
@@ -237,6 +240,13 @@ public class DownloadService extends Service {
 
       stopSelf();
     } catch (Exception e) {
+      // A failed download ends as a stopped one does: no finished event, the notification says
+      // so and the service stops.
+      e.printStackTrace();
+      App.downloadingFileName = "";
+      mDownloadNotificationHelper.stopDownloadNotification(mNotificationManagerCompat, length);
+      stopForeground(true);
+      stopSelf();
     }
   }
 
@@ -293,7 +303,10 @@ public class DownloadService extends Service {
       }
     }
     if (mAlCopyNames.size() > 0) {
-      return getFileNameWithCopyNumber(mAlCopyNames.size(), getDownloadFileNameWithoutFormat(downloadFileName));
+      // A copy number whose name is already taken moves on to the next one.
+      int copyNumber = mAlCopyNames.size();
+      while (alFileNames.contains(getFileNameWithCopyNumber(copyNumber, getDownloadFileNameWithoutFormat(downloadFileName)))) copyNumber++;
+      return getFileNameWithCopyNumber(copyNumber, getDownloadFileNameWithoutFormat(downloadFileName));
     }
     return downloadFileName;
   }

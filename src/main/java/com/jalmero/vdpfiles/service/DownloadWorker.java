@@ -25,6 +25,7 @@ import com.jalmero.vdpfiles.model.DownloadObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,7 +86,7 @@ public class DownloadWorker extends Worker {
 
       HttpURLConnection connection = (HttpURLConnection) new URL(mDownloadObject.getUrl()).openConnection();
       // HttpURLConnection returns -1 when the length is unknown or above the int range; such
-      // downloads skip the transfer but still report success.
+      // downloads fail, as there is nothing to save.
       length = connection.getContentLength();
 
       sendBroadcastReceiverPreDownload(length, mDownloadObject, 0);
@@ -109,6 +110,7 @@ public class DownloadWorker extends Worker {
           sdCard = new File(Environment.getExternalStorageDirectory() + "/VideoDownloaderPro");
         } else {
           Bus.post(new NoSDCardEvent());
+          throw new IOException("No SD card");
         }
 
         if (!sdCard.exists()) {
@@ -181,6 +183,7 @@ public class DownloadWorker extends Worker {
         is.close();
       } else {
         connection.disconnect();
+        throw new IOException("Unknown content length");
       }
 
       endDownload();
@@ -232,7 +235,7 @@ public class DownloadWorker extends Worker {
    */
   @Override public void onStopped() {
     super.onStopped();
-    mDownloadNotificationHelper.stopDownloadNotification(mNotificationManagerCompat, length);
+    if (mDownloadNotificationHelper != null) mDownloadNotificationHelper.stopDownloadNotification(mNotificationManagerCompat, length);
   }
 
   private String getDownloadFileTitle(String name) {
@@ -265,7 +268,10 @@ public class DownloadWorker extends Worker {
       }
     }
     if (mAlCopyNames.size() > 0) {
-      return getFileNameWithCopyNumber(mAlCopyNames.size(), getDownloadFileNameWithoutFormat(downloadFileName));
+      // A copy number whose name is already taken moves on to the next one.
+      int copyNumber = mAlCopyNames.size();
+      while (alFileNames.contains(getFileNameWithCopyNumber(copyNumber, getDownloadFileNameWithoutFormat(downloadFileName)))) copyNumber++;
+      return getFileNameWithCopyNumber(copyNumber, getDownloadFileNameWithoutFormat(downloadFileName));
     }
     return downloadFileName;
   }

@@ -323,6 +323,16 @@ public class DownloadTest {
         assertEquals(25, ((ProgressBar) current(R.id.progress_bar_download)).getProgress());
         assertEquals("2.0", text(current(R.id.text_view_size)));
         assertEquals("video/mp4", text(current(R.id.text_view_format)));
+
+        // A file under 1 KB counts as 1 KB; a download that starts is at 0.
+        app.sendBroadcast(new Intent("intent_filter_broadcast_download_progress").putExtra("count", 1)
+                .putExtra("file_lenght", 500).putExtra("download_object", object));
+        idle();
+        assertEquals(100, App.downloadedLiveData.getValue().getProgress());
+        app.sendBroadcast(new Intent("intent_filter_broadcast_pre_download").putExtra("file_lenght", 2048000)
+                .putExtra("download_object", object));
+        idle();
+        assertEquals(0, App.downloadedLiveData.getValue().getProgress());
     }
 
     @Test
@@ -339,5 +349,25 @@ public class DownloadTest {
         assertTrue(new File(folder, "Its abcde.mp4").exists());
         assertTrue(new File(folder, "x".repeat(90) + ".mp4").exists());
         assertTrue(new File(folder, "v(1).webm").exists());
+
+        // With the plain name gone, the taken copy number moves on to the next one.
+        new File(folder, "v.webm").delete();
+        ServiceController<DownloadService> again = Robolectric.buildService(DownloadService.class,
+                new Intent("service_start_action").putExtra("current_download_object", objects[2])).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(again.get()).isStoppedBySelf());
+        assertTrue(new File(folder, "v(2).webm").exists());
+    }
+
+    @Test
+    public void aDownloadWithoutLengthOrStorageStopsWithoutTheFinishedBroadcast() throws Exception {
+        // The server answers 0 bytes in chunks, with no length; then the storage is gone.
+        for (DownloadObject object : new DownloadObject[]{item("chunked", 0), item("no card", 1500)}) {
+            Intent intent = new Intent("service_start_action").putExtra("current_download_object", object);
+            ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        }
+        assertFalse(broadcastSent("intent_filter_broadcast_download_finished"));
+        assertFalse(app.getSharedPreferences("shared_prefs_events", 0).getBoolean("shared_prefs_is_download_in_progress", true));
     }
 }

@@ -80,7 +80,7 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
                     } else {
                         if (downloadObject.count <= 60000)
                             view.findViewById<TextView>(R.id.timeToLeft).text = context.getString(R.string.time_in_seconds, (downloadObject.count / 1000).toString())
-                        else if (downloadObject.count > 60001) {
+                        else {
                             // For example, 125000 ms gives min = 2 and (125000 - 120000) / 1000 =
                             // 5 seconds.
                             val min = ((downloadObject.count) / 60000).toInt()
@@ -139,23 +139,32 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
 
         private fun setImage(multi: MultiTransformation<Bitmap>) {
             // the video frame is extracted off the main thread and shown on the UI thread
+            val url = downloads[adapterPosition].currentDownloadObject.url
             object : Thread() {
                 override fun run() {
                     try {
                         val retriever = MediaMetadataRetriever()
-                        // The empty map means no request headers are sent for the URL.
-                        retriever.setDataSource(downloads[adapterPosition].currentDownloadObject.url, HashMap())
-                        // The time is in microseconds, so this asks for the sync frame closest to
-                        // 10 s.
-                        val frame = retriever.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-                        // Without an activity the frame is dropped and the placeholder stays.
+                        val frame = try {
+                            // The empty map means no request headers are sent for the URL.
+                            retriever.setDataSource(url, HashMap())
+                            // The time is in microseconds, so this asks for the sync frame closest
+                            // to 10 s.
+                            retriever.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                        } finally {
+                            retriever.release()
+                        }
+                        // Without an activity the frame is dropped and the placeholder stays, as
+                        // it does when the row shows another download by now.
                         activity?.runOnUiThread {
+                            if (downloads.getOrNull(adapterPosition)?.currentDownloadObject?.url != url) return@runOnUiThread
                             Glide.with(context)
                                     .load(frame)
                                     .apply(RequestOptions.bitmapTransform(multi))
                                     .into(view.findViewById(R.id.image))
                         }
                     } catch (ex: RuntimeException) {
+                        ex.printStackTrace()
+                    } catch (ex: java.io.IOException) {
                         ex.printStackTrace()
                     } catch (ex: InterruptedException) {
                         ex.printStackTrace()
@@ -279,7 +288,8 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
 
     fun updateProgress() {
         // Updates only the first row in place. With no cached holder it redraws the whole list.
-        firsViewHolder?.updateProgress() ?: run {
+        // A cached holder that has lost its position, e.g. after a new list, is not used.
+        firsViewHolder?.takeIf { it.adapterPosition != RecyclerView.NO_POSITION }?.updateProgress() ?: run {
             notifyDataSetChanged()
         }
     }
