@@ -50,6 +50,8 @@ public class MetaListRecyclerAdapter extends RecyclerView.Adapter<MetaListViewHo
 
         if(!mAlDownloadObjects.get(position).isNoAudio()){
             holder.getIvNoAudio().setVisibility(View.GONE);
+        }else{
+            holder.getIvNoAudio().setVisibility(View.VISIBLE);
         }
 
         if(isUserChoice[position]) {

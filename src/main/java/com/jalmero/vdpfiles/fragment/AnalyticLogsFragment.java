@@ -146,6 +146,8 @@ public class AnalyticLogsFragment extends Fragment {
         // Also assigns mSharedPreferences, which the clear-button handler relies on.
         mSharedPreferences = getActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
         String eventsFromSharePreferencesFirebase = mSharedPreferences.getString("firebase_logs", "");
+        // A recreated view reads the stored entries again, so the list starts empty.
+        mAlFirebaseLogs.clear();
 
         if (!eventsFromSharePreferencesFirebase.equals("")) {
 
@@ -183,6 +185,7 @@ public class AnalyticLogsFragment extends Fragment {
 
         mSharedPreferences = getActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
         String eventsFromSharePreferencesGA = mSharedPreferences.getString("ga_logs", "");
+        mAlGoogleAnalyticsLogs.clear();
 
         if (!eventsFromSharePreferencesGA.equals("")) {
 

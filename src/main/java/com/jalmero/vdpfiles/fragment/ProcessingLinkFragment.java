@@ -380,6 +380,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
             mServer = Server.getServer();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -553,6 +554,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
     @Override
     public void onJSONParseFinished(ArrayList<ArrayList<DownloadObject>> playlistDownloadObjects) {
         mAlPlaylistDownloadObjects = playlistDownloadObjects;
+        if (getActivity() == null) return;
         if (mAlPlaylistDownloadObjects.size() == 0) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1039,9 +1041,9 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
     public class MyjavaInteface {
         @JavascriptInterface
         public void getInfo(String data) {
-            //  runs on background thread
+            //  runs on background thread, so the answer is handled on the UI thread
             mServer.setMobileScriptResult(true);
-            parseJson(data);
+            if (getActivity() != null) getActivity().runOnUiThread(() -> parseJson(data));
         }
     }
 

@@ -60,21 +60,21 @@ public class GetCurrentVersionHelper {
 
    // Returns the given version only if it is newer than 1.5.0, otherwise null
    private String compareVersion(String newApkVersion){
-        // Only the single-digit "X.Y.Z" form is compared, reading positions 0, 2 and 4. "1.6.0" is
-        // returned, while "1.5.0" and "1.10.2" (length 6) give null. A non-digit at those
-        // positions throws NumberFormatException.
-        if (newApkVersion.length() == 5){
-            if (Integer.valueOf(newApkVersion.substring(0, 1)) >
+        // Only the "X.Y.Z" form is compared, number by number. "1.6.0" and "1.10.2" are returned,
+        // while "1.5.0" gives null. A part that is not a number throws NumberFormatException.
+        String[] parts = newApkVersion.split("\\.");
+        if (parts.length == 3){
+            if (Integer.valueOf(parts[0]) >
                     Integer.valueOf("1")) {
                 return newApkVersion;
-            } else if (Integer.valueOf(newApkVersion.substring(0, 1))
+            } else if (Integer.valueOf(parts[0])
                     .equals(Integer.valueOf("1"))) {
-                if (Integer.valueOf(newApkVersion.substring(2, 3)) >
+                if (Integer.valueOf(parts[1]) >
                         Integer.valueOf("5")) {
                     return newApkVersion ;
-                } else if (Integer.valueOf(newApkVersion.substring(2, 3))
+                } else if (Integer.valueOf(parts[1])
                         .equals(Integer.valueOf("5"))) {
-                    if (Integer.valueOf(newApkVersion.substring(4, 5)) >
+                    if (Integer.valueOf(parts[2]) >
                             Integer.valueOf("0")) {
                         return newApkVersion;
                     }

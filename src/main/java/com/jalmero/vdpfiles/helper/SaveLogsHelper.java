@@ -53,14 +53,14 @@ public class SaveLogsHelper {
             }
 
             if (!sharedPreferences.getString("ga_logs", "").equals("")) {
-                // A GA entry is appended to an existing list only when a category is given.
+                // A GA entry is stored only when a category is given.
                 if (GACategory != null) {
                     mAlGoogleAnalyticsLogs = getArrayListFromGAJson(sharedPreferences.getString("ga_logs", ""));
                     mAlGoogleAnalyticsLogs.add(new GoogleAnalyticsLog(logTime, GACategory, GAAction, GALabel,
                             GACustomDimen2, GACustomDimen3, GACustomDimen4, GACustomDimen5));
                     setNewLogsInSharedPrefs(sharedPreferences, null, mAlGoogleAnalyticsLogs);
                 }
-            } else {
+            } else if (GACategory != null) {
                 mAlGoogleAnalyticsLogs.add(new GoogleAnalyticsLog(logTime, GACategory, GAAction, GALabel, GACustomDimen2,
                         GACustomDimen3, GACustomDimen4, GACustomDimen5));
                 setNewLogsInSharedPrefs(sharedPreferences, null, mAlGoogleAnalyticsLogs);

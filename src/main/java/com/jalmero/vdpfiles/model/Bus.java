@@ -14,15 +14,15 @@ public final class Bus {
         BUS.registerSticky(subscriber);
     }
     public static void register(Object subscriber) {
-        // EventBus hands an event to higher priority values first within one thread mode.
-        final int indexFirstPriority = 1;
-        BUS.register(subscriber, indexFirstPriority);
-    }
-
-    public static void registerPriority(Object subscriber) {
         // Priority 0, the same as EventBus's default.
         int index = 0;
         BUS.register(subscriber, index);
+    }
+
+    public static void registerPriority(Object subscriber) {
+        // EventBus hands an event to higher priority values first within one thread mode.
+        final int indexFirstPriority = 1;
+        BUS.register(subscriber, indexFirstPriority);
     }
     public static void unregister(Object subscriber) {
         BUS.unregister(subscriber);

@@ -88,6 +88,8 @@ public class FCMService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmapImage = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmapImage;
         } catch (IOException e) {
             return null;

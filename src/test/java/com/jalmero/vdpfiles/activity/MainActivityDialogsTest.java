@@ -27,6 +27,7 @@ import com.jalmero.vdpfiles.fragment.BadReviewDialogFragment;
 import com.jalmero.vdpfiles.fragment.RateUsDialogFragment;
 import com.jalmero.vdpfiles.fragment.ReviewSentDialog;
 import com.jalmero.vdpfiles.helper.GetCurrentVersionHelper;
+import com.jalmero.vdpfiles.helper.SaveLogsHelper;
 import com.jalmero.vdpfiles.model.CurrentVersionObject;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -142,7 +143,7 @@ public class MainActivityDialogsTest {
         assertEquals("https://example.org/app-1.6.0.apk", opened.getDataString());
     }
 
-    /** Only the single-digit form "X.Y.Z" newer than 1.5.0 counts as an update. */
+    /** Only the form "X.Y.Z" newer than 1.5.0 counts as an update. */
     @Test
     public void versionComparison() throws Exception {
         List<String> served = Arrays.asList("2.0.0", "1.6.0", "1.5.1", "1.5.0", "1.4.9", "0.9.9", "1.10.2");
@@ -163,7 +164,7 @@ public class MainActivityDialogsTest {
             new GetCurrentVersionHelper().checkCurrentVersionApk(new Listener(RuntimeEnvironment.getApplication()));
             awaitAnswer(() -> answers.containsKey(version));
         }
-        assertEquals("{2.0.0=2.0.0, 1.6.0=1.6.0, 1.5.1=1.5.1, 1.5.0=null, 1.4.9=null, 0.9.9=null, 1.10.2=null}",
+        assertEquals("{2.0.0=2.0.0, 1.6.0=1.6.0, 1.5.1=1.5.1, 1.5.0=null, 1.4.9=null, 0.9.9=null, 1.10.2=1.10.2}",
                 answers.toString());
     }
 
@@ -190,6 +191,8 @@ public class MainActivityDialogsTest {
 
         // What the eighth tap on the first tutorial page's hidden view stores.
         prefs.edit().putBoolean("shared_prefs_show_analytic_logs", true).apply();
+        // An event without a GA category stores no GA entry, so the next one still reads the list.
+        new SaveLogsHelper().saveLogs(prefs, "0", "c", "p", "v", null, null, null, null, null, null, null);
         activity.showFileManager();
         idle();
         activity.showFileManager();
@@ -206,7 +209,7 @@ public class MainActivityDialogsTest {
 
         RecyclerView firebase = logs.findViewById(R.id.recycler_view_analytic_logs_firebase);
         RecyclerView ga = logs.findViewById(R.id.recycler_view_analytic_logs_ga);
-        assertEquals(2, firebase.getAdapter().getItemCount());
+        assertEquals(3, firebase.getAdapter().getItemCount());
         assertEquals(2, ga.getAdapter().getItemCount());
 
         ((View) firebase.getParent()).findViewById(R.id.button_clear_logs).performClick();

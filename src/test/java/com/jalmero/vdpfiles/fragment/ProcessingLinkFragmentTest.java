@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -131,6 +132,20 @@ public class ProcessingLinkFragmentTest {
         click(R.id.image_view_clear_edit_text);
         assertEquals("", ((EditText) view(R.id.edit_text_link)).getText().toString());
         assertEquals(View.GONE, view(R.id.constraint_layout_result).getVisibility());
+    }
+
+    @Test
+    public void anUnsupportedSiteAnswerOnTheBridgeThreadIsShown() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://vimeo.com/123"));
+        click(R.id.constraint_layout_clipboard);
+        posts.poll(10, TimeUnit.SECONDS);
+        String unsupported = activity.getString(R.string.savefrom_does_not_support);
+        Thread bridge = new Thread(() -> fragment.new MyjavaInteface().getInfo(unsupported));
+        bridge.start();
+        bridge.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals(unsupported, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
