@@ -12,6 +12,7 @@ import com.jalmero.vdpfiles.model.DirectoryPathElement;
 import com.jalmero.vdpfiles.model.FileManagerItem;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -53,6 +54,7 @@ public class GetDirectoryHelper {
                               final String fileName){
 
         this.onGetFileManagerItemsListener = onGetFileManagerItemsListener;
+        this.mContext = context;
 
 
         // The listing runs on a new thread and the listener is called from that thread, not the
@@ -139,9 +141,13 @@ public class GetDirectoryHelper {
             case "3gpp":
                 try {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(f.getPath());
-                    return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                } catch (RuntimeException ignored) {
+                    try {
+                        retriever.setDataSource(f.getPath());
+                        return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    } finally {
+                        retriever.release();
+                    }
+                } catch (RuntimeException | IOException ignored) {
 
                 }
             default:
@@ -158,10 +164,14 @@ public class GetDirectoryHelper {
         if (mExtension.equals("mp3") || mExtension.equals("m4a")) {
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(f.getPath());
-                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                return Long.parseLong(duration);
-            } catch (RuntimeException ignored) {
+                try {
+                    retriever.setDataSource(f.getPath());
+                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    return Long.parseLong(duration);
+                } finally {
+                    retriever.release();
+                }
+            } catch (RuntimeException | IOException ignored) {
                 return 0;
             }
         } else {
@@ -172,7 +182,8 @@ public class GetDirectoryHelper {
 
     /**
      * Renames the file on disk, removing every ', !, * and ~ from its name, e.g. "it's!.mp4"
-     * becomes "its.mp4", and returns the file under its new name (f itself when nothing changed).
+     * becomes "its.mp4", and returns the file under its new name (f itself when nothing changed,
+     * or when the new name is taken or the rename fails).
      */
     private File removeUnsafeCharacters(File f) {
 
@@ -199,8 +210,9 @@ public class GetDirectoryHelper {
                 // Only the last path segment changes; the parent path is kept by cutting the old
                 // name's length off the end.
                 File to = new File(f.getPath().substring(0, f.getPath().length() - f.getName().length()) + fName);
-                from.renameTo(to);
-                return to;
+                if (!to.exists() && from.renameTo(to)) {
+                    return to;
+                }
             }
 
 

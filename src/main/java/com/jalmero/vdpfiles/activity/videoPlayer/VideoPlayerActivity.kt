@@ -220,8 +220,8 @@ class VideoPlayerActivity : AppCompatActivity() {
                 songCursor.getLong(songCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID))
             albumArtUri =
                 ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId)
-            songCursor.close()
         }
+        songCursor?.close()
 
         return albumArtUri
     }

@@ -66,6 +66,7 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
     private var lastDownloadedName = ""
     private lateinit var renameFileDialogFragment: RenameFileDialogFragment
     private var mediaFiles: MutableList<FileManagerItem> = mutableListOf()
+    private var itemToDelete: FileManagerItem? = null
     var downloads: MutableList<DownloadedLiveDataObject> = mutableListOf()
     private var downloadQueueSubject = PublishSubject.create<ArrayList<DownloadObject>>()
     private var downloadSubject: PublishSubject<DownloadedLiveDataObject> = PublishSubject.create()
@@ -344,6 +345,7 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
     }
 
     override fun remove(fileManagerItem: FileManagerItem) {
+        itemToDelete = fileManagerItem
         val dialogFragment = ConfirmDeleteDialogFragment(this, mediaFiles.indexOf(fileManagerItem),
             fileManagerItem.name)
         dialogFragment.show(childFragmentManager, "dialog_fragment_tag_confirm_delete")
@@ -361,7 +363,10 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
     }
 
     override fun onFileDeleteConfirm(position: Int) {
-        val file = File(mediaFiles[position].path)
+        // The folder may have been rescanned while the question was open, so the asked item is
+        // used rather than the position.
+        val item = itemToDelete ?: return
+        val file = File(item.path)
         file.delete()
 
         // If the plain delete leaves the file, deletion is retried on the canonical path and then
@@ -380,7 +385,7 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
 
         sendEvent("gallery_delete", "gallery", "delete")
         // The entry is removed from the list whatever the delete outcome was.
-        mediaFiles.removeAt(position)
+        mediaFiles.removeAll { it.path == item.path }
         updateList(mediaFiles)
     }
 
@@ -389,8 +394,8 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
             val file = File(fileManagerItem.path)
             val newFile = File(fileManagerItem.path.substring(0,
                 fileManagerItem.path.length - fileManagerItem.name.length) + fileName)
-            mediaFiles[position].name = fileName
-            mediaFiles[position].path = newFile.path
+            // Found by path, as the folder may have been rescanned while the dialog was open.
+            mediaFiles.filter { it.path == fileManagerItem.path }.forEach { it.name = fileName; it.path = newFile.path }
             file.renameTo(newFile)
             updateList(mediaFiles)
             renameFileDialogFragment.dismiss()

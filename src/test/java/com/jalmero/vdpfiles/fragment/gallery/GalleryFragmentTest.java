@@ -20,9 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmero.vdpfiles.App;
 import com.jalmero.vdpfiles.R;
+import com.jalmero.vdpfiles.auth.AuthKeys;
 import com.jalmero.vdpfiles.activity.MainActivity;
 import com.jalmero.vdpfiles.activity.videoPlayer.VideoPlayerActivity;
 import com.jalmero.vdpfiles.fragment.RateUsDialogFragment;
+import com.jalmero.vdpfiles.helper.GetDirectoryHelper;
 import com.jalmero.vdpfiles.model.DownloadObject;
 import com.jalmero.vdpfiles.model.DownloadedLiveDataObject;
 import com.jalmero.vdpfiles.model.FileManagerItem;
@@ -90,13 +92,38 @@ public class GalleryFragmentTest {
     }
 
     @Test
-    public void listsFinishedVideosAndMusicTwoARowUnderTheirDate() {
+    public void listsFinishedVideosAndMusicTwoARowUnderTheirDate() throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("E, d MMM yyyy", Locale.getDefault());
         assertEquals(Arrays.asList("Today|cat.mp4|dog.mp4", "|song.mp3|kids_party.mp4",
                 day.format(noon - 60L * 24 * 3600 * 1000) + "|old.mp4|",
                 day.format(new File(folder, "june9.mp4").lastModified()) + "|june9.mp4|",
                 day.format(new File(folder, "june2.mp4").lastModified()) + "|june2.mp4|"), rows());
         assertTrue(new File(folder, "kids_party.mp4").exists());
+
+        // A name whose cleaned form is taken keeps its own name: the other file is not replaced.
+        java.nio.file.Files.write(new File(folder, "kid's_party.mp4").toPath(), new byte[] {9});
+        rescan();
+        Thread.sleep(1000);
+        assertTrue(new File(folder, "kid's_party.mp4").exists());
+        assertEquals(3, new File(folder, "kids_party.mp4").length());
+    }
+
+    @Test
+    public void theWatchGuideShowsOverASecondItemThatIsTheFirstVideo() {
+        for (String name : new String[]{"cat.mp4", "dog.mp4", "old.mp4", "june9.mp4", "june2.mp4"}) {
+            new File(folder, name).delete();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences(AuthKeys.DATA_KEY.getKey(), 0).edit()
+                .putBoolean(AuthKeys.WATCH_GUIDE.getKey(), false).commit();
+        rescan();
+        waitFor(() -> videos().getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Today|song.mp3|kids_party.mp4"), rows());
+        assertEquals(View.VISIBLE, holder(0).findViewById(R.id.watchVideoGuideLeft).getVisibility());
+    }
+
+    private void rescan() {
+        new GetDirectoryHelper("VideoDownloaderPro", activity, (GalleryFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.frame_layout_fragment_container), true, false, true, null);
     }
 
     @Test
@@ -108,7 +135,7 @@ public class GalleryFragmentTest {
     }
 
     @Test
-    public void renameAndDeleteChangeTheFolder() {
+    public void renameAndDeleteChangeTheFolder() throws Exception {
         menu(0, R.id.firstMenu, R.id.edit);
         DialogFragment rename = dialog("dialog_fragment_tag_rename_file");
         ((EditText) rename.getView().findViewById(R.id.edit_text_file_name)).setText("kitten.mp4");
@@ -119,10 +146,15 @@ public class GalleryFragmentTest {
         assertEquals("Today|kitten.mp4|dog.mp4", rows().get(0));
 
         menu(0, R.id.firstMenu, R.id.delete);
+        // A newer file is listed while the question is open; the asked one is still the one deleted.
+        file("new.mp4", noon + 1000);
+        rescan();
+        waitFor(() -> rows().get(0).startsWith("Today|new.mp4"));
         dialog("dialog_fragment_tag_confirm_delete").getView().findViewById(R.id.text_view_delete).performClick();
         layout();
         assertFalse(new File(folder, "kitten.mp4").exists());
-        assertEquals("Today|dog.mp4|song.mp3", rows().get(0));
+        assertTrue(new File(folder, "new.mp4").exists());
+        assertEquals("Today|new.mp4|dog.mp4", rows().get(0));
     }
 
     @Test

@@ -154,7 +154,8 @@ class GalleryAdapter(
                 App.authentication.watchGuideIsShown()
                 guideShown = true
             } else if (gmedia.second?.name != null && !(gmedia.second?.name!!.contains("VDP - Private Office Documents Pro File Manager HD - Sample video to download") ||
-                    App.authentication.isWatchGuideShown()) && FileManagerItemHelper().getType(gmedia.first) == "video/*") {
+                    App.authentication.isWatchGuideShown()) && FileManagerItemHelper().getType(gmedia.second!!) == "video/*") {
+                view.findViewById<RelativeLayout>(R.id.watchVideoGuideLeft).visibility = View.VISIBLE
                 App.authentication.watchGuideIsShown()
                 guideShown = true
             }
