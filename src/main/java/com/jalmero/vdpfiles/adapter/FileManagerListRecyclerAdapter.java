@@ -488,9 +488,8 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
 
     /**
      * For a directory, its entries are deleted with all they hold before the directory itself.
-     * For a file that survives the
-     * first delete, this retries through the canonical path, then through Context.deleteFile by
-     * bare name.
+     * For a file that survives the first delete, this retries through the canonical path, then
+     * through Context.deleteFile by bare name.
      */
     private void deleteFile(int position) {
         File file = new File(mAlFileManagerItems.get(position).getPath());

@@ -372,8 +372,8 @@ public class FileManagerFragment extends Fragment
 
     /**
      * For a directory, its entries are deleted, each in this same way, before the directory
-     * itself. For a file, plain delete is tried first, then the canonical path, then Context.deleteFile by bare
-     * name, which looks in the app's private files directory.
+     * itself. For a file, plain delete is tried first, then the canonical path, then
+     * Context.deleteFile by bare name, which looks in the app's private files directory.
      */
     private void deleteFile(String filePath, Fragment fragment) {
         File file = new File(filePath);
@@ -469,8 +469,8 @@ public class FileManagerFragment extends Fragment
 
     /**
      * Copies recursively and returns the top-level name chosen by getFileName. If anything throws,
-     * here or in the copy of any entry, the return is null. Only an
-     * empty directory is created explicitly. Directories with content come into being through
+     * here or in the copy of any entry, the return is null. Only an empty directory is created
+     * explicitly. Directories with content come into being through
      * copyFile creating parent folders.
      */
     public static String copyFileOrDirectory(String sourcePathStr, String destinationPathStr) {
