@@ -34,6 +34,7 @@ import com.jalmero.vdpfiles.interfaceHelper.OnFileManagerSearchClickListener;
 import com.jalmero.vdpfiles.interfaceHelper.OnPopBackStackClickListener;
 import com.jalmero.vdpfiles.interfaceHelper.OnScrollRecyclerViewToNewFileListener;
 import com.jalmero.vdpfiles.interfaceHelper.OnUpdateUIWhenCopyingAndPastingListener;
+import com.jalmero.vdpfiles.model.Constants;
 import com.jalmero.vdpfiles.model.DirectoryPathElement;
 import com.jalmero.vdpfiles.model.FileManagerItem;
 
@@ -67,11 +68,11 @@ public class FileManagerFragment extends Fragment
     }
 
     public interface OnDirectoryClickListener {
-        void onDirectoryClick(String search);
+        void onDirectoryClick(String path);
     }
 
     public interface OnFileCopyOrMoveListener {
-        void onFileCopyOrMove(boolean copyBoolean, FileManagerItem fileManagerItem);
+        void onFileCopyOrMove(boolean isCopy, FileManagerItem fileManagerItem);
     }
 
     public interface OnFileCopyStateListener {
@@ -149,24 +150,24 @@ public class FileManagerFragment extends Fragment
 
         saveCurrentPath(mPath);
 
-        mTvScreenName = (TextView) view.findViewById(R.id.text_view_screen_name);
-        mTvCurrentFolder = (TextView) view.findViewById(R.id.text_view_current_folder);
+        mTvScreenName = view.findViewById(R.id.text_view_screen_name);
+        mTvCurrentFolder = view.findViewById(R.id.text_view_current_folder);
         mTvInstruction = view.findViewById(R.id.downloadedGuideText);
         mClFileManager = view.findViewById(R.id.constraint_layout_file_manager);
         mClInstruction = view.findViewById(R.id.constraint_layout_instruction);
-        mIvArrowPrevious = (ImageView) view.findViewById(R.id.image_view_arrow_previous);
+        mIvArrowPrevious = view.findViewById(R.id.image_view_arrow_previous);
         mIvInstructionTriangle = view.findViewById(R.id.image_view_triangle);
         mIvArrowPrevious.setOnClickListener(this);
 
-        mIvCreateDirectory = (ImageView) view.findViewById(R.id.image_view_create_directory);
+        mIvCreateDirectory = view.findViewById(R.id.image_view_create_directory);
         mIvCreateDirectory.setOnClickListener(this);
 
 
-        mIvSearch = (ImageView) view.findViewById(R.id.image_view_search);
+        mIvSearch = view.findViewById(R.id.image_view_search);
         mIvSearch.setOnClickListener(this);
 
 
-        mIvSort = (ImageView) view.findViewById(R.id.image_view_sort);
+        mIvSort = view.findViewById(R.id.image_view_sort);
         mIvSort.setOnClickListener(this);
 
         view.findViewById(R.id.my_downloads).setOnClickListener(this);
@@ -186,7 +187,7 @@ public class FileManagerFragment extends Fragment
 
             if (mAlDirectoryPathElements != null && mAlDirectoryPathElements.size() != 0) {
 
-                mRvDirectoryPathElements = (RecyclerView) view.findViewById(R.id.recycler_view_directory_path_elements);
+                mRvDirectoryPathElements = view.findViewById(R.id.recycler_view_directory_path_elements);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
 
                 mRvDirectoryPathElements.setLayoutManager(linearLayoutManager);
@@ -194,7 +195,7 @@ public class FileManagerFragment extends Fragment
                 mRvDirectoryPathElements.setVisibility(View.VISIBLE);
             }
 
-            mRvFileManagerItems = (RecyclerView) view.findViewById(R.id.recycler_view_files);
+            mRvFileManagerItems = view.findViewById(R.id.recycler_view_files);
             mRvFileManagerItems.setItemAnimator(null);
 
             mLinearLayoutManager = new LinearLayoutManager(getActivity());
@@ -205,7 +206,7 @@ public class FileManagerFragment extends Fragment
                     this, mHideMenu, this);
             // Sorting uses the stored type (default 0) and is applied before the adapter is
             // attached.
-            int sortingStateId = mSharedPreferences.getInt("shared_prefs_sorting", 0);
+            int sortingStateId = mSharedPreferences.getInt("shared_prefs_sorting", Constants.SORT_LAST_MODIFIED);
             mAdapter.sortAndUpdateList(sortingStateId);
             mRvFileManagerItems.setAdapter(mAdapter);
 
@@ -281,7 +282,7 @@ public class FileManagerFragment extends Fragment
 
     private void saveCurrentPath(String path) {
         if (getActivity() != null) {
-            mSharedPreferences = getActivity().getSharedPreferences("shared_prefs_events", 0);
+            mSharedPreferences = getActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
             mSharedPreferences.edit().putString("shared_prefs_current_path", path).apply();
         }
     }
@@ -404,12 +405,12 @@ public class FileManagerFragment extends Fragment
     }
 
     @Override
-    public void onFileCopyOrMoveClick(boolean copyBoolean, FileManagerItem fileManagerItem) {
+    public void onFileCopyOrMoveClick(boolean isCopy, FileManagerItem fileManagerItem) {
         // The host activity must implement OnFileCopyOrMoveListener.
         OnFileCopyOrMoveListener onFileCopyOrMoveListener = (OnFileCopyOrMoveListener) getActivity();
 
         if (onFileCopyOrMoveListener != null)
-            onFileCopyOrMoveListener.onFileCopyOrMove(copyBoolean, fileManagerItem);
+            onFileCopyOrMoveListener.onFileCopyOrMove(isCopy, fileManagerItem);
     }
 
 
@@ -464,7 +465,7 @@ public class FileManagerFragment extends Fragment
 
 
     private void updateDirectoryPathInDirectoryMap(){
-        GetDirectoryMapHelper getDirectoryMapHelper = new GetDirectoryMapHelper(getActivity());
+        new GetDirectoryMapHelper(getActivity());
     }
 
     /**
@@ -608,15 +609,15 @@ public class FileManagerFragment extends Fragment
         // A directory named test_log is created, and the text file inside it is opened without the
         // append flag, so each call replaces its contents.
         try {
-            File file = new File(android.os.Environment.getExternalStorageDirectory() + "/VideoDownloaderPro",
+            File logDirectory = new File(android.os.Environment.getExternalStorageDirectory() + "/VideoDownloaderPro",
                     "test_log");
-            if (!file.exists()) {
-                file.mkdir();
+            if (!logDirectory.exists()) {
+                logDirectory.mkdir();
             }
 
 
-            File gpxfile = new File(file, "test_log.txt");
-            FileWriter writer = new FileWriter(gpxfile);
+            File logFile = new File(logDirectory, "test_log.txt");
+            FileWriter writer = new FileWriter(logFile);
             writer.append(data);
             writer.flush();
             writer.close();
@@ -690,7 +691,7 @@ public class FileManagerFragment extends Fragment
                     mRvFileManagerItems.post(new Runnable() {
                         @Override
                         public void run() {
-                           openNewFile(fileName);
+                           scrollToFile(fileName);
                         }
                     });
                 }
@@ -716,7 +717,7 @@ public class FileManagerFragment extends Fragment
     /**
      * Scrolls to the first item whose name matches exactly. An unknown name does nothing.
      */
-    private void openNewFile(String fileName) {
+    private void scrollToFile(String fileName) {
         for (int i = 0; i < mAlFileManagerItems.size(); i++) {
             if (mAlFileManagerItems.get(i).getName().equals(fileName)) {
                 mRvFileManagerItems.smoothScrollToPosition(i);
