@@ -25,6 +25,7 @@ import com.jalmero.vdpfiles.fragment.ConfirmDeleteDialogFragment;
 import com.jalmero.vdpfiles.fragment.RenameFileDialogFragment;
 import com.jalmero.vdpfiles.helper.FileManagerItemHelper;
 import com.jalmero.vdpfiles.helper.GetDirectoryMapHelper;
+import com.jalmero.vdpfiles.model.Constants;
 import com.jalmero.vdpfiles.model.FileManagerItem;
 import com.jalmero.vdpfiles.viewHolder.FileManagerListViewHolder;
 
@@ -58,7 +59,7 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
     private OnMenuHideListener onMenuHideListener;
 
     public interface OnFileCopyOrMoveClickListener {
-        void onFileCopyOrMoveClick(boolean itNeedToCopy, FileManagerItem item);
+        void onFileCopyOrMoveClick(boolean isCopy, FileManagerItem item);
     }
 
     public interface OnDirectoryClickListener {
@@ -106,7 +107,7 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
         this.onMenuHideListener = onMenuHideListener;
 
         //  sort list by modified date, newest first
-        sortList(0);
+        sortList(Constants.SORT_LAST_MODIFIED);
     }
 
 
@@ -117,27 +118,27 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
      */
     private void sortList(int sortType) {
         switch (sortType) {
-            case 0:
+            case Constants.SORT_LAST_MODIFIED:
                 Collections.sort(mAlFileManagerItems,
                         (file1, file2) -> Long.compare(file2.getModifiedDate(), file1.getModifiedDate()));
                 break;
-            case 1:
+            case Constants.SORT_LAST_MODIFIED_REVERSE:
                 Collections.sort(mAlFileManagerItems,
                         (file1, file2) -> Long.compare(file1.getModifiedDate(), file2.getModifiedDate()));
                 break;
-            case 2:
+            case Constants.SORT_NAME:
                 Collections.sort(mAlFileManagerItems,
                         (file1, file2) -> file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase()));
                 break;
-            case 3:
+            case Constants.SORT_NAME_REVERSE:
                 Collections.sort(mAlFileManagerItems,
                         (file1, file2) -> file2.getName().toLowerCase().compareTo(file1.getName().toLowerCase()));
                 break;
-            case 4:
+            case Constants.SORT_SIZE:
                 Collections.sort(mAlFileManagerItems,
                         (file1, file2) -> Long.compare(file1.getSize(), file2.getSize()));
                 break;
-            case 5:
+            case Constants.SORT_SIZE_REVERSE:
                 Collections.sort(mAlFileManagerItems,
                         (file1, file2) -> Long.compare(file2.getSize(), file1.getSize()));
                 break;
@@ -217,9 +218,9 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
 
                 // The type is read again at tap time, because the listener only holds the
                 // position.
-                String itemType2 = new FileManagerItemHelper().getType(mAlFileManagerItems.get(position));
+                String tappedItemType = new FileManagerItemHelper().getType(mAlFileManagerItems.get(position));
 
-                if (itemType2.equals("video/*")) {
+                if (tappedItemType.equals("video/*")) {
                     // The file currently being downloaded cannot be played until it finishes.
                     if (App.downloadingFileName.equals(mAlFileManagerItems.get(position).getName())) {
                         Toast.makeText(mContext, R.string.please_wait, Toast.LENGTH_SHORT).show();
@@ -234,7 +235,7 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
                         onDirectoryClickListener.onVideoClick(alVideoFiles, alVideoFiles.indexOf(mAlFileManagerItems.get(position)));
                         checkAnalyticCalls(position);
                     }
-                } else if (itemType2.equals("audio/*")) {
+                } else if (tappedItemType.equals("audio/*")) {
                     List<FileManagerItem> alAudioFiles = new ArrayList<>();
                     for (FileManagerItem item : mAlFileManagerItems) {
                         if (new FileManagerItemHelper().getType(item).equals("audio/*")) {
@@ -253,7 +254,7 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
                             "com.jalmero.vdpfiles.provider", file));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(FileProvider.getUriForFile
-                            (mContext, "com.jalmero.vdpfiles.provider", file), itemType2);
+                            (mContext, "com.jalmero.vdpfiles.provider", file), tappedItemType);
                     try {
                         mContext.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -270,13 +271,13 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
         // 2,000,000 bytes is 1.907..., which shows as "1.9". Anything under 0.1 MB shows as "0.1"
         // instead of "0.0".
         double length = (double) mAlFileManagerItems.get(position).getSize() / (1024 * 1024);
-        String str = String.format(java.util.Locale.US, "%f", length);
-        int dotIndex = str.indexOf(".");
-        String maxLength = str.substring(0, dotIndex + 2);
-        if (maxLength.equals("0.0")) {
-            maxLength = "0.1";
+        String lengthStr = String.format(java.util.Locale.US, "%f", length);
+        int dotIndex = lengthStr.indexOf(".");
+        String shownLength = lengthStr.substring(0, dotIndex + 2);
+        if (shownLength.equals("0.0")) {
+            shownLength = "0.1";
         }
-        textView.setText(maxLength + " " + "Mb" + " " + "\u2022");
+        textView.setText(shownLength + " " + "Mb" + " " + "\u2022");
         textView.setVisibility(View.VISIBLE);
     }
 
@@ -370,21 +371,21 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
                                         return true;
                                     case R.id.action_share:
                                         if (!mAlFileManagerItems.isEmpty() && mAlFileManagerItems.size() >= position) {
-                                            File file1 = new File(mAlFileManagerItems.get(position).getPath());
-                                            Intent intent1 = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(mContext,
-                                                    "com.jalmero.vdpfiles.provider", file1));
-                                            intent1.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile
-                                                    (mContext, "com.jalmero.vdpfiles.provider", file1));
-                                            intent1.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile
-                                                    (mContext, "com.jalmero.vdpfiles.provider", file1));
-                                            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            File shareFile = new File(mAlFileManagerItems.get(position).getPath());
+                                            Intent shareIntent = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(mContext,
+                                                    "com.jalmero.vdpfiles.provider", shareFile));
+                                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile
+                                                    (mContext, "com.jalmero.vdpfiles.provider", shareFile));
+                                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile
+                                                    (mContext, "com.jalmero.vdpfiles.provider", shareFile));
+                                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             // The file URI is used only to look up the MIME type.
                                             // The shared stream is the content URI.
-                                            Uri uri = Uri.fromFile(file1);
+                                            Uri uri = Uri.fromFile(shareFile);
                                             String mimeType = new FileManagerItemHelper().getMimeType(uri, mContext);
-                                            intent1.setType(mimeType);
+                                            shareIntent.setType(mimeType);
                                             onAnalyticEventCallListener.onAnalyticEventCall("analytic_event_share");
-                                            mContext.startActivity(Intent.createChooser(intent1,
+                                            mContext.startActivity(Intent.createChooser(shareIntent,
                                                     mContext.getResources().getString(R.string.share)));
                                         }
                                         return true;
@@ -577,17 +578,17 @@ public class FileManagerListRecyclerAdapter extends RecyclerView.Adapter<FileMan
      * This is the same suffix replacement as createNewPath, applied to the helper path.
      */
     private void createNewPathForHelper(String newFileName, int position) {
-        String x = mAlFileManagerItems.get(position).getPathForHelper().
+        String newPathForHelper = mAlFileManagerItems.get(position).getPathForHelper().
                 substring(0, mAlFileManagerItems.get(position).getPathForHelper().length()
                         - mAlFileManagerItems.get(position).getName().length()) + newFileName;
-        mAlFileManagerItems.get(position).setPathForHelper(x);
+        mAlFileManagerItems.get(position).setPathForHelper(newPathForHelper);
     }
 
     private void createNewPath(String newFileName, int position) {
-        String x = mAlFileManagerItems.get(position).getPath().
+        String newPath = mAlFileManagerItems.get(position).getPath().
                 substring(0, mAlFileManagerItems.get(position).getPath().length()
                         - mAlFileManagerItems.get(position).getName().length()) + newFileName;
-        mAlFileManagerItems.get(position).setPath(x);
+        mAlFileManagerItems.get(position).setPath(newPath);
     }
 
 
