@@ -63,7 +63,7 @@ public class FoundedFilesListRecyclerAdapter
     }
 
     @Override
-    public FileManagerListViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public FileManagerListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_file, viewGroup, false);
         return new FileManagerListViewHolder(view);
@@ -155,13 +155,13 @@ public class FoundedFilesListRecyclerAdapter
      */
     private void shareFile(int position){
         File file = new File(mAlFoundedFiles.get(position).getPath());
-        Intent i = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfiles.provider", file));
-        i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfiles.provider", file));
-        i.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfiles.provider", file));
+        Intent intent = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfiles.provider", file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfiles.provider", file));
+        intent.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile(mContext, "com.jalmero.vdpfiles.provider", file));
         // Without this flag the receiving app cannot read the content URI.
-        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        i.setType(new FileManagerItemHelper().getMimeType(Uri.fromFile(file), mContext));
-        mContext.startActivity(Intent.createChooser(i, mContext.getResources().getString((R.string.share))));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setType(new FileManagerItemHelper().getMimeType(Uri.fromFile(file), mContext));
+        mContext.startActivity(Intent.createChooser(intent, mContext.getResources().getString((R.string.share))));
     }
 
     // Forces the popup menu to show item icons via the hidden MenuPopupHelper
@@ -236,8 +236,8 @@ public class FoundedFilesListRecyclerAdapter
         }
         // For example, 1,048,576 bytes over 8000 gives 1024 / 8 = 128, which times 8 is shown as
         // "1024kbps". The integer divisions truncate at each step.
-        int bitrate1000 = (int)(size / 1024 / (duration / 1000));
-        String bitrate = String.valueOf(bitrate1000 * 8) + "kbps";
+        int kilobytesPerSecond = (int)(size / 1024 / (duration / 1000));
+        String bitrate = String.valueOf(kilobytesPerSecond * 8) + "kbps";
         textView.setText(bitrate);
         textView.setVisibility(View.VISIBLE);
     }
