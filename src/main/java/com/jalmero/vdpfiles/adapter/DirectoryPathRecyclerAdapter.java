@@ -24,9 +24,9 @@ public class DirectoryPathRecyclerAdapter extends RecyclerView.Adapter<Directory
     private OnDirectoryPathElementClickListener onDirectoryPathElementClickListener;
 
     public DirectoryPathRecyclerAdapter(
-            ArrayList<DirectoryPathElement> mAlDirectoryPathElements,
+            ArrayList<DirectoryPathElement> alDirectoryPathElements,
             OnDirectoryPathElementClickListener onDirectoryPathElementClickListener) {
-        this.mAlDirectoryPathElements = mAlDirectoryPathElements;
+        this.mAlDirectoryPathElements = alDirectoryPathElements;
         this.onDirectoryPathElementClickListener = onDirectoryPathElementClickListener;
     }
 

@@ -13,7 +13,7 @@ import com.jalmero.vdpfiles.R;
 /**
  * Confirms deleting one item. The position is stored unchanged and returned through the listener
  * so the caller can find the item. The shown text is whatever string is passed as
- * mAbsolutePathFile.
+ * fileName.
  */
 public class ConfirmDeleteDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -34,10 +34,10 @@ public class ConfirmDeleteDialogFragment extends DialogFragment implements View.
     public ConfirmDeleteDialogFragment() {
     }
 
-    public ConfirmDeleteDialogFragment(OnFileDeleteConfirmListener onFileDeleteConfirmListener, int position, String mAbsolutePathFile) {
+    public ConfirmDeleteDialogFragment(OnFileDeleteConfirmListener onFileDeleteConfirmListener, int position, String fileName) {
         this.onFileDeleteConfirmListener = onFileDeleteConfirmListener;
         this.mPosition = position;
-        this.mFileName = mAbsolutePathFile;
+        this.mFileName = fileName;
     }
 
     @Override

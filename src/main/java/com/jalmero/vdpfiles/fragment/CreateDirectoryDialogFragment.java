@@ -38,11 +38,11 @@ public class CreateDirectoryDialogFragment extends DialogFragment implements Vie
      * Shows the dialog at once and returns it. Attach the listener to the returned instance,
      * because the listener is read only when OK is tapped.
      */
-    public static CreateDirectoryDialogFragment init(FragmentManager mFragmentManager) {
-        CreateDirectoryDialogFragment mCreateDirectoryDialogFragment = new CreateDirectoryDialogFragment();
-        mCreateDirectoryDialogFragment.setCancelable(false);
-        mCreateDirectoryDialogFragment.show(mFragmentManager, "dialog_fragment_tag_create_directory");
-        return mCreateDirectoryDialogFragment;
+    public static CreateDirectoryDialogFragment init(FragmentManager fragmentManager) {
+        CreateDirectoryDialogFragment fragment = new CreateDirectoryDialogFragment();
+        fragment.setCancelable(false);
+        fragment.show(fragmentManager, "dialog_fragment_tag_create_directory");
+        return fragment;
     }
 
     @Override

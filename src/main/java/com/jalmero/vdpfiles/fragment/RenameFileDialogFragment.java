@@ -89,16 +89,15 @@ public class RenameFileDialogFragment extends DialogFragment implements View.OnC
                     // With no listener set, OK hides the keyboard and does nothing else.
                     if (onNewFileNameCreateListener != null) {
 
-                        String str;
-                        str = mEtFileName.getText().toString();
+                        String newFileName = mEtFileName.getText().toString();
                         // Every '!', '\'', '*' and '~' is removed, so "a*b~.mp4" is passed on as
                         // "ab.mp4".
-                        str = str.replace("!", "");
-                        str = str.replace("'", "");
-                        str = str.replace("*", "");
-                        str = str.replace("~", "");
+                        newFileName = newFileName.replace("!", "");
+                        newFileName = newFileName.replace("'", "");
+                        newFileName = newFileName.replace("*", "");
+                        newFileName = newFileName.replace("~", "");
 
-                        onNewFileNameCreateListener.onNewFileNameCreate(str, mFileManagerItem, mPosition);
+                        onNewFileNameCreateListener.onNewFileNameCreate(newFileName, mFileManagerItem, mPosition);
                     }
                 }
                 break;

@@ -168,11 +168,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
     // implements interface FoundedFilesListRecyclerAdapter.OnGoToFolderEventClickListener
     @Override
-    public void onGoToFolderEventClick(String substringPath, String directoryForNavigator) {
+    public void onGoToFolderEventClick(String fileParentPath, String fileName) {
         // The host activity must implement OnShowFileInDirectoryListener, or this cast throws.
         OnShowFileInDirectoryListener onShowFileInDirectoryListener = (OnShowFileInDirectoryListener) getActivity();
         if (onShowFileInDirectoryListener != null) {
-            onShowFileInDirectoryListener.onShowFileInDirectory(substringPath, directoryForNavigator);
+            onShowFileInDirectoryListener.onShowFileInDirectory(fileParentPath, fileName);
         }
     }
 
