@@ -10,6 +10,7 @@ import android.widget.PopupMenu;
 
 import com.jalmero.vdpfiles.R;
 import com.jalmero.vdpfiles.adapter.FileManagerListRecyclerAdapter;
+import com.jalmero.vdpfiles.model.Constants;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -32,7 +33,7 @@ public class SortPopupMenuHelper {
 
         mSharedPreferences = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
         // The default 0 means by modification date, down.
-        mSortType = mSharedPreferences.getInt("shared_prefs_sorting", 0);
+        mSortType = mSharedPreferences.getInt("shared_prefs_sorting", Constants.SORT_LAST_MODIFIED);
         mContext = context;
         mAdapter = adapter;
     }
@@ -54,15 +55,15 @@ public class SortPopupMenuHelper {
         mPopupMenu.setOnMenuItemClickListener(menuItem -> {
             switch (menuItem.getItemId()) {
                 case R.id.action_sort_by_file_modified:
-                    selectSortTypeAndShowSortList(0, 1, mPopupMenu);
+                    selectSortTypeAndShowSortList(Constants.SORT_LAST_MODIFIED, Constants.SORT_LAST_MODIFIED_REVERSE, mPopupMenu);
                     return true;
 
                 case R.id.action_sort_by_name:
-                    selectSortTypeAndShowSortList(2, 3, mPopupMenu);
+                    selectSortTypeAndShowSortList(Constants.SORT_NAME, Constants.SORT_NAME_REVERSE, mPopupMenu);
                     return true;
 
                 case R.id.action_sort_by_size:
-                    selectSortTypeAndShowSortList(4, 5, mPopupMenu);
+                    selectSortTypeAndShowSortList(Constants.SORT_SIZE, Constants.SORT_SIZE_REVERSE, mPopupMenu);
                     return true;
 
                 default:
@@ -129,8 +130,8 @@ public class SortPopupMenuHelper {
         // When prevSortType equals currentSortType, the item has just flipped to up and gets the
         // up arrow; otherwise it gets the down arrow. The other two items lose their arrows.
         switch (currentSortType) {
-            case 0:
-                if (prevSortType == 0) {
+            case Constants.SORT_LAST_MODIFIED:
+                if (prevSortType == Constants.SORT_LAST_MODIFIED) {
                     menu.findItem(R.id.action_sort_by_file_modified).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_up));
                 } else {
                     menu.findItem(R.id.action_sort_by_file_modified).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_down));
@@ -141,8 +142,8 @@ public class SortPopupMenuHelper {
 
                 break;
 
-            case 2:
-                if (prevSortType == 2) {
+            case Constants.SORT_NAME:
+                if (prevSortType == Constants.SORT_NAME) {
                     menu.findItem(R.id.action_sort_by_name).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_up));
                 } else {
                     menu.findItem(R.id.action_sort_by_name).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_down));
@@ -153,8 +154,8 @@ public class SortPopupMenuHelper {
 
                 break;
 
-            case 4:
-                if (prevSortType == 4) {
+            case Constants.SORT_SIZE:
+                if (prevSortType == Constants.SORT_SIZE) {
                     menu.findItem(R.id.action_sort_by_size).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_up));
                 } else {
                     menu.findItem(R.id.action_sort_by_size).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_down));
@@ -179,27 +180,27 @@ public class SortPopupMenuHelper {
         menu.findItem(R.id.action_sort_by_size).setIcon(null);
 
         switch (mSortType) {
-            case 0:
+            case Constants.SORT_LAST_MODIFIED:
                 menu.findItem(R.id.action_sort_by_file_modified).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_down));
                 break;
 
-            case 1:
+            case Constants.SORT_LAST_MODIFIED_REVERSE:
                 menu.findItem(R.id.action_sort_by_file_modified).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_up));
                 break;
 
-            case 2:
+            case Constants.SORT_NAME:
                 menu.findItem(R.id.action_sort_by_name).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_down));
                 break;
 
-            case 3:
+            case Constants.SORT_NAME_REVERSE:
                 menu.findItem(R.id.action_sort_by_name).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_up));
                 break;
 
-            case 4:
+            case Constants.SORT_SIZE:
                 menu.findItem(R.id.action_sort_by_size).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_down));
                 break;
 
-            case 5:
+            case Constants.SORT_SIZE_REVERSE:
                 menu.findItem(R.id.action_sort_by_size).setIcon(mContext.getResources().getDrawable(R.drawable.ic_select_up));
                 break;
         }
