@@ -67,13 +67,13 @@ public class FileManagerItemHelper {
     }
 
     public void setPreviewForVideoAndPictures(ImageView imageView, ArrayList<FileManagerItem> list, int position,
-                                              ImageView imageViewPreview, ImageView ivPlay, Context context) {
+                                              ImageView ivMask, ImageView ivPlay, Context context) {
         if (getType(list.get(position)).equals("video/*") ||
                 getType(list.get(position)).equals("image/*")) {
-            imageViewPreview.setVisibility(View.VISIBLE);
+            ivMask.setVisibility(View.VISIBLE);
             if (getType(list.get(position)).equals("video/*")) {
                 // 44 dp in pixels for this display, e.g. 132 px at density 3.0.
-                imageView.getLayoutParams().width = getPix(context);
+                imageView.getLayoutParams().width = getPreviewWidthPx(context);
                 imageView.requestLayout();
                 ivPlay.setVisibility(View.VISIBLE);
                 Glide.with(context)
@@ -88,12 +88,12 @@ public class FileManagerItemHelper {
                         .into(imageView);
             }
         } else {
-            imageViewPreview.setVisibility(View.GONE);
+            ivMask.setVisibility(View.GONE);
             ivPlay.setVisibility(View.GONE);
         }
     }
 
-    private int getPix(Context context) {
+    private int getPreviewWidthPx(Context context) {
         final int sideDp = 44;
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sideDp, context.getResources()
                 .getDisplayMetrics());

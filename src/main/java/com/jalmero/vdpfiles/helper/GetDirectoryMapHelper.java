@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class GetDirectoryMapHelper {
 
     private String mExtStorageDirectory = Environment.getExternalStorageDirectory() + "";
-    private HashMap<String, String> mHashMap = new HashMap<>();
+    private HashMap<String, String> mDirectoryMap = new HashMap<>();
 
     public GetDirectoryMapHelper(){
     }
@@ -39,7 +39,7 @@ public class GetDirectoryMapHelper {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
 
-                String json = getJsonDirectoryMap(mHashMap);
+                String json = getJsonDirectoryMap(mDirectoryMap);
 
 
 
@@ -66,9 +66,7 @@ public class GetDirectoryMapHelper {
         if(currentDirectory.length() <= mExtStorageDirectory.length())
             return "";
 
-        String result = currentDirectory.substring(mExtStorageDirectory.length() + 1);
-
-        return result;
+        return currentDirectory.substring(mExtStorageDirectory.length() + 1);
     }
 
     private void findDirectories(String path) {
@@ -79,7 +77,7 @@ public class GetDirectoryMapHelper {
                 File file = files[i];
 
                 if (file.isDirectory()) {
-                    mHashMap.put(getPathForHelper(file.getPath()), getPathForHelper(file.getParent()));
+                    mDirectoryMap.put(getPathForHelper(file.getPath()), getPathForHelper(file.getParent()));
                     findDirectories(getPathForHelper(file.getPath()));
                 }
             }

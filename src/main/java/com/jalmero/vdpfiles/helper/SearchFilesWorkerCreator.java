@@ -14,10 +14,10 @@ public class SearchFilesWorkerCreator {
      * Queues a one-off search with the given string stored under "search_combination". The
      * returned id lets the caller track that request.
      */
-    public UUID createWorker(String longParamStr){
+    public UUID createWorker(String searchQuery){
         Data parameters =
                  new Data.Builder()
-                        .putString("search_combination", longParamStr)
+                        .putString("search_combination", searchQuery)
                         .build();
 
         OneTimeWorkRequest searchFilesRequest =
