@@ -40,16 +40,16 @@ public class DownloadWorker extends Worker {
   private NotificationManagerCompat mNotificationManagerCompat;
   private DownloadNotificationHelper mDownloadNotificationHelper;
 
-  private long mCurrentTime;
-  private long mMillisFrom128Kb;
+  private long mLastMarkTime;
+  private long mMillisSinceLastMark;
 
   private long filesize;
   private int length;
   private String downloadFileName;
   private String newFileName;
   private long speed;
-  private int testCount;
-  private long testTime;
+  private int sampleCount;
+  private long sampledTime;
   private long mCounterFromTimeLogic;
   private long mTimeToDownloadInMillis;
 
@@ -81,8 +81,8 @@ public class DownloadWorker extends Worker {
       mDownloadNotificationHelper = new DownloadNotificationHelper(mContext, mDownloadObject, downloadFileName);
       mDownloadNotificationHelper.setPreDownloadNotification();
 
-      testCount = 1;
-      testTime = 0;
+      sampleCount = 1;
+      sampledTime = 0;
 
       HttpURLConnection connection = (HttpURLConnection) new URL(mDownloadObject.getUrl()).openConnection();
       // HttpURLConnection returns -1 when the length is unknown or above the int range; such
@@ -145,28 +145,28 @@ public class DownloadWorker extends Worker {
         byte data[] = new byte[1024];
         int read;
         count = 0;
-        mCurrentTime = 0;
+        mLastMarkTime = 0;
         // count is the number of 1 KB chunks read so far
         while ((read = is.read(data)) != -1) {
 
           fos.write(data, 0, read);
           count = count + 1;
 
-          if (mCurrentTime != 0) {
+          if (mLastMarkTime != 0) {
             // Time since the last 512-chunk mark. It stays 0 until the first mark, so early
-            // samples add nothing to testTime.
-            mMillisFrom128Kb = System.currentTimeMillis() - mCurrentTime;
+            // samples add nothing to sampledTime.
+            mMillisSinceLastMark = System.currentTimeMillis() - mLastMarkTime;
           }
 
           if (count == 1) {
             mDownloadNotificationHelper.updateDownloadNotification(length, count, mNotificationManagerCompat);
             Bus.post(new UpdateWorkerProgressEvent(count, mDownloadObject, length, getDownloadTime(length, mCounterFromTimeLogic)));
-            // Each progress point calls getDownloadTime twice, so testCount advances by two and
-            // the same interval is added to testTime twice.
+            // Each progress point calls getDownloadTime twice, so sampleCount advances by two and
+            // the same interval is added to sampledTime twice.
             sendBroadcastReceiverDownloadProgress(count, length, mDownloadObject, getDownloadTime(length, mCounterFromTimeLogic));
           }
           if (count % 512 == 0) {
-            mCurrentTime = System.currentTimeMillis();
+            mLastMarkTime = System.currentTimeMillis();
             mDownloadNotificationHelper.updateDownloadNotification(length, count, mNotificationManagerCompat);
             Bus.post(new UpdateWorkerProgressEvent(count, mDownloadObject, length, getDownloadTime(length, mCounterFromTimeLogic)));
             sendBroadcastReceiverDownloadProgress(count, length, mDownloadObject, getDownloadTime(length, mCounterFromTimeLogic));
@@ -198,7 +198,7 @@ public class DownloadWorker extends Worker {
   }
 
   private void endDownload() {
-    testCount = 1;
+    sampleCount = 1;
 
     mDownloadNotificationHelper.finishDownloadNotification(mNotificationManagerCompat, length);
 
@@ -220,11 +220,11 @@ public class DownloadWorker extends Worker {
   private String checkDownloadName(String fileName) {
 
     // Removing "/" and "\" keeps the name a single entry inside the download folder.
-    String[] ARGS = { "'", "!", "*", "~", "/", "\\" };
+    String[] unsafeChars = { "'", "!", "*", "~", "/", "\\" };
 
-    for (int i = 0; i < ARGS.length; i++) {
-      if (fileName.contains(ARGS[i])) {
-        fileName = fileName.replace(ARGS[i], "");
+    for (int i = 0; i < unsafeChars.length; i++) {
+      if (fileName.contains(unsafeChars[i])) {
+        fileName = fileName.replace(unsafeChars[i], "");
       }
     }
     return fileName;
@@ -329,34 +329,34 @@ public class DownloadWorker extends Worker {
    * intervals, times 500 ms is 8000 ms. The bands test the field this.length, not the parameter.
    */
   private long getDownloadTime(long length, long count) {
-    int tester;
-    int starter;
+    int sampleLimit;
+    int firstSample;
     // Exact edge values such as 500000000, 500000001, 2000000000 and 2000000001 match no band and
     // take the default one.
     if (this.length > 200000000 && this.length < 500000000) {
-      tester = 100;
-      starter = 30;
+      sampleLimit = 100;
+      firstSample = 30;
     } else if (this.length > 500000001 && this.length < 2000000000) {
-      tester = 110;
-      starter = 40;
+      sampleLimit = 110;
+      firstSample = 40;
     } else if (this.length > 2000000001) {
-      tester = 130;
-      starter = 60;
+      sampleLimit = 130;
+      firstSample = 60;
     } else {
-      tester = 100;
-      starter = 16;
+      sampleLimit = 100;
+      firstSample = 16;
     }
-    // Speed is averaged over the samples between starter and tester; earlier calls return a marker value
-    if (testCount < tester) {
-      if (testCount < starter) {
-        testCount = testCount + 1;
+    // Speed is averaged over the samples between firstSample and sampleLimit; earlier calls return a marker value
+    if (sampleCount < sampleLimit) {
+      if (sampleCount < firstSample) {
+        sampleCount = sampleCount + 1;
         return -456804802;
       }
-      testTime = testTime + mMillisFrom128Kb;
-      // At testCount == starter the divisor is 1, so the first sample stands alone. After tester
-      // is reached, speed stops changing and the estimate only shrinks with count.
-      speed = testTime / (testCount - (starter - 1));
-      testCount = testCount + 1;
+      sampledTime = sampledTime + mMillisSinceLastMark;
+      // At sampleCount == firstSample the divisor is 1, so the first sample stands alone. After
+      // sampleLimit is reached, speed stops changing and the estimate only shrinks with count.
+      speed = sampledTime / (sampleCount - (firstSample - 1));
+      sampleCount = sampleCount + 1;
     }
 
     if (speed != 0) {
