@@ -34,6 +34,7 @@ import com.jalmero.vdpfiles.interfaceHelper.OnDownloadFileIsDeletedListener;
 import com.jalmero.vdpfiles.interfaceHelper.OnDownloadQueueIsAllCanceledFilesListener;
 import com.jalmero.vdpfiles.interfaceHelper.OnFileInQueueDeletedListener;
 import com.jalmero.vdpfiles.interfaceHelper.OnFileInQueueRestartedListener;
+import com.jalmero.vdpfiles.model.Constants;
 import com.jalmero.vdpfiles.model.CustomProgressBar;
 import com.jalmero.vdpfiles.model.DownloadObject;
 
@@ -346,8 +347,8 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
 
             if (getActivity() != null) {
 
-                // -456804802 marks a time that is still being calculated
-                if (duration != -456804802L){
+                // CALCULATING_MARKER marks a time that is still being calculated
+                if (duration != Constants.CALCULATING_MARKER){
 
                     // Duration is in milliseconds. Up to 60000 shows whole seconds (45500 shows
                     // 45), and negative values show 0.

@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.jalmero.vdpfiles.R;
 import com.jalmero.vdpfiles.activity.MainActivity;
+import com.jalmero.vdpfiles.model.Constants;
 import com.jalmero.vdpfiles.model.DownloadObject;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class DownloadNotificationHelper {
      * raises both download flags.
      */
     public Notification setPreDownloadNotification() {
-        mNotifBuilder = new NotificationCompat.Builder(mContext, "125674");
+        mNotifBuilder = new NotificationCompat.Builder(mContext, Constants.ARGS_KEY_NOTIF_CHANNEL_ID);
 
         mNotifBuilder.setContentTitle(getNameForNotification(mDownloadFileName, mDownloadObject))
                 .setContentText(mContext.getResources().getString(R.string.download_in_progress))

@@ -385,7 +385,7 @@ public class DownloadService extends Service {
     if (sampleCount < sampleLimit) {
       if (sampleCount < firstSample) {
         sampleCount = sampleCount + 1;
-        return -456804802;
+        return Constants.CALCULATING_MARKER;
       }
       sampledTime = sampledTime + mMillisSinceLastMark;
       // At sampleCount == firstSample the divisor is 1, so the first sample stands alone. After
@@ -405,7 +405,7 @@ public class DownloadService extends Service {
       CharSequence name = Constants.ARGS_KEY_NOTIF_CHANNEL_NAME;
       int importance = NotificationManager.IMPORTANCE_LOW;
       // Creating an existing channel again has no effect; low importance keeps it silent.
-      NotificationChannel channel = new NotificationChannel("125674", name, importance);
+      NotificationChannel channel = new NotificationChannel(Constants.ARGS_KEY_NOTIF_CHANNEL_ID, name, importance);
       NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       notificationManager.createNotificationChannel(channel);
     }

@@ -350,7 +350,7 @@ public class DownloadWorker extends Worker {
     if (sampleCount < sampleLimit) {
       if (sampleCount < firstSample) {
         sampleCount = sampleCount + 1;
-        return -456804802;
+        return Constants.CALCULATING_MARKER;
       }
       sampledTime = sampledTime + mMillisSinceLastMark;
       // At sampleCount == firstSample the divisor is 1, so the first sample stands alone. After
@@ -370,7 +370,7 @@ public class DownloadWorker extends Worker {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       CharSequence name = Constants.ARGS_KEY_NOTIF_CHANNEL_NAME;
       int importance = NotificationManager.IMPORTANCE_LOW;
-      NotificationChannel channel = new NotificationChannel("125674", name, importance);
+      NotificationChannel channel = new NotificationChannel(Constants.ARGS_KEY_NOTIF_CHANNEL_ID, name, importance);
       NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
       notificationManager.createNotificationChannel(channel);
     }

@@ -25,6 +25,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.jalmero.vdpfiles.R
 import com.jalmero.vdpfiles.helper.FileManagerItemHelper
+import com.jalmero.vdpfiles.model.Constants
 import com.jalmero.vdpfiles.model.DownloadObject
 import com.jalmero.vdpfiles.model.DownloadedLiveDataObject
 
@@ -70,7 +71,7 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
             } else {
                 updateProgress()
                 // this sentinel count means the remaining time is not known yet
-                if (downloadObject.count == -456804802L) {
+                if (downloadObject.count == Constants.CALCULATING_MARKER) {
                     view.findViewById<TextView>(R.id.timeToLeft).text = context.getString(R.string.calculate_the_time)
                 } else {
                     // Counts of -1000 or less show "0" seconds. Counts from -999 to -1 also divide
@@ -281,7 +282,7 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
     fun addDownloads(downloads: MutableList<DownloadedLiveDataObject>, queue: List<DownloadObject>) {
         queue.forEach {
             // A queued file has no progress yet, and its time is still to be calculated.
-            downloads.add(DownloadedLiveDataObject(0, it.title, it.filesize.toInt(), -456804802L, it))
+            downloads.add(DownloadedLiveDataObject(0, it.title, it.filesize.toInt(), Constants.CALCULATING_MARKER, it))
         }
         this.downloads = downloads
     }
