@@ -145,7 +145,6 @@ public class DownloadNotificationHelper {
     }
 
     private PendingIntent createPendingIntent(String videoPlayerType, String fileName){
-        PendingIntent pendingIntent;
         // The file is looked up in the VideoDownloaderPro folder at the external storage root. The
         // authority must match the app's FileProvider, which throws IllegalArgumentException for a
         // path it does not cover.
@@ -157,8 +156,7 @@ public class DownloadNotificationHelper {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.jalmero.vdpfiles.provider",
                 file), videoPlayerType);
-        pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(mContext, 0, intent, 0);
     }
 
     /**

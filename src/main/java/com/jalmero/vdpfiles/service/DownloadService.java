@@ -151,9 +151,7 @@ public class DownloadService extends Service {
 
         for (int i = 0; i < files.length; i++) {
           File file = files[i];
-          String fileName;
-          fileName = file.getName();
-          mAlFileNames.add(fileName);
+          mAlFileNames.add(file.getName());
         }
 
         newFileName = getDownloadFileName(mAlFileNames);

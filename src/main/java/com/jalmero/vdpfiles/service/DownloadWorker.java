@@ -121,9 +121,7 @@ public class DownloadWorker extends Worker {
 
         for (int i = 0; i < files.length; i++) {
           File file = files[i];
-          String fileName;
-          fileName = file.getName();
-          mAlFileNames.add(fileName);
+          mAlFileNames.add(file.getName());
         }
 
         newFileName = getDownloadFileName(mAlFileNames);
