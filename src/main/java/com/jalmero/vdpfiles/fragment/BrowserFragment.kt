@@ -1023,18 +1023,18 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         }
         requireView().findViewById<TextView>(R.id.downloadName).text = downloadedObj.title
         // -456804802 marks that the remaining time is still being calculated
-        if (downloadedObj.count == -456804802L)
+        if (downloadedObj.timeLeft == -456804802L)
             requireView().findViewById<TextView>(R.id.time).text = resources.getString(R.string.calculate_the_time)
-        else if (downloadedObj.count <= 60000 && downloadedObj.count / 1000 < 0)
+        else if (downloadedObj.timeLeft <= 60000 && downloadedObj.timeLeft / 1000 < 0)
             requireView().findViewById<TextView>(R.id.time).text = resources.getString(R.string.time_in_seconds, 0.toString())
-        else if (downloadedObj.count <= 60000)
-            requireView().findViewById<TextView>(R.id.time).text = resources.getString(R.string.time_in_seconds, (downloadedObj.count / 1000).toString())
-        else if (downloadedObj.count > 60001) {
-            val minute = (downloadedObj.count / 60000).toInt()
+        else if (downloadedObj.timeLeft <= 60000)
+            requireView().findViewById<TextView>(R.id.time).text = resources.getString(R.string.time_in_seconds, (downloadedObj.timeLeft / 1000).toString())
+        else if (downloadedObj.timeLeft > 60001) {
+            val minute = (downloadedObj.timeLeft / 60000).toInt()
             requireView().findViewById<TextView>(R.id.time).text = resources.getString(
                 R.string.time_in_minutes,
                 minute.toString(),
-                ((downloadedObj.count - minute * 60000) / 1000).toString()
+                ((downloadedObj.timeLeft - minute * 60000) / 1000).toString()
             )
         }
         requireView().findViewById<TextView>(R.id.size).text =

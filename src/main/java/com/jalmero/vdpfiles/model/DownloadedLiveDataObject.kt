@@ -7,6 +7,6 @@ data class DownloadedLiveDataObject(
     val progress: Int,
     val title : String,
     val size :Int,
-    val count: Long,
+    val timeLeft: Long,
     val currentDownloadObject: DownloadObject
 )

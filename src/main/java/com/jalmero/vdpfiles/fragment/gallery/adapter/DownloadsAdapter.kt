@@ -45,7 +45,7 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
      * Holds the holder bound at position 0 so progress ticks can update that row without a full
      * rebind.
      */
-    var firsViewHolder: ViewHolder? = null
+    var firstViewHolder: ViewHolder? = null
 
     interface DownloadAdapterListener {
         fun cancel(downloadObject: DownloadObject)
@@ -70,22 +70,22 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
                 view.findViewById<ProgressBar>(R.id.progress).setProgress(0)
             } else {
                 updateProgress()
-                // this sentinel count means the remaining time is not known yet
-                if (downloadObject.count == Constants.CALCULATING_MARKER) {
+                // this sentinel value means the remaining time is not known yet
+                if (downloadObject.timeLeft == Constants.CALCULATING_MARKER) {
                     view.findViewById<TextView>(R.id.timeToLeft).text = context.getString(R.string.calculate_the_time)
                 } else {
-                    // Counts of -1000 or less show "0" seconds. Counts from -999 to -1 also divide
+                    // Times of -1000 or less show "0" seconds. Times from -999 to -1 also divide
                     // to 0 in the next branch.
-                    if (downloadObject.count <= 60000 && downloadObject.count / 1000 < 0) {
+                    if (downloadObject.timeLeft <= 60000 && downloadObject.timeLeft / 1000 < 0) {
                         view.findViewById<TextView>(R.id.timeToLeft).text = context.getString(R.string.time_in_seconds, 0.toString())
                     } else {
-                        if (downloadObject.count <= 60000)
-                            view.findViewById<TextView>(R.id.timeToLeft).text = context.getString(R.string.time_in_seconds, (downloadObject.count / 1000).toString())
+                        if (downloadObject.timeLeft <= 60000)
+                            view.findViewById<TextView>(R.id.timeToLeft).text = context.getString(R.string.time_in_seconds, (downloadObject.timeLeft / 1000).toString())
                         else {
                             // For example, 125000 ms gives min = 2 and (125000 - 120000) / 1000 =
                             // 5 seconds.
-                            val min = ((downloadObject.count) / 60000).toInt()
-                            view.findViewById<TextView>(R.id.timeToLeft).text = context.getString(R.string.time_in_minutes, min.toString(), ((downloadObject.count - (min * 60000)) / 1000).toString())
+                            val min = ((downloadObject.timeLeft) / 60000).toInt()
+                            view.findViewById<TextView>(R.id.timeToLeft).text = context.getString(R.string.time_in_minutes, min.toString(), ((downloadObject.timeLeft - (min * 60000)) / 1000).toString())
                         }
                     }
                 }
@@ -114,7 +114,7 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
             // A finished row drops the cached holder, so the next adapter-level update falls back
             // to a full refresh.
             if (downloadObject.progress == 100)
-                firsViewHolder = null
+                firstViewHolder = null
             view.findViewById<ProgressBar>(R.id.progress).progress = downloadObject.progress
             view.findViewById<TextView>(R.id.percentage).text = "${downloadObject.progress} %"
         }
@@ -262,14 +262,14 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
     override fun getItemCount(): Int {
         if (downloads.isEmpty())
             // An empty list clears the cached holder so no stale row receives updates.
-            firsViewHolder = null
+            firstViewHolder = null
         return downloads.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Caches the position-0 holder, which updateProgress() below refreshes directly.
         if (position == 0) {
-            firsViewHolder = holder as ViewHolder
+            firstViewHolder = holder as ViewHolder
         }
 
         (holder as ViewHolder).bind()
@@ -290,7 +290,7 @@ class DownloadsAdapter(val context: Context, val activity: Activity?) : Recycler
     fun updateProgress() {
         // Updates only the first row in place. With no cached holder it redraws the whole list.
         // A cached holder that has lost its position, e.g. after a new list, is not used.
-        firsViewHolder?.takeIf { it.adapterPosition != RecyclerView.NO_POSITION }?.updateProgress() ?: run {
+        firstViewHolder?.takeIf { it.adapterPosition != RecyclerView.NO_POSITION }?.updateProgress() ?: run {
             notifyDataSetChanged()
         }
     }
