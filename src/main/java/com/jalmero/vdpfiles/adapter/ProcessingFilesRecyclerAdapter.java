@@ -42,7 +42,7 @@ public class ProcessingFilesRecyclerAdapter extends RecyclerView.Adapter<Process
     }
 
     @Override
-    public ProcessingFilesViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ProcessingFilesViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_item_download_queue, viewGroup, false);
         return new ProcessingFilesViewHolder(view);
     }

@@ -311,7 +311,7 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
      */
     @Override
     public void onDownloadProgressUpdate(int progress, String downloadObjectTitle, boolean isNoSound, String type, long size,
-                                         long duration, DownloadObject downloadObject) {
+                                         long downloadTime, DownloadObject downloadObject) {
 
         if (mPbDownloadProcess != null) {
 
@@ -348,13 +348,13 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
             if (getActivity() != null) {
 
                 // CALCULATING_MARKER marks a time that is still being calculated
-                if (duration != Constants.CALCULATING_MARKER){
+                if (downloadTime != Constants.CALCULATING_MARKER){
 
-                    // Duration is in milliseconds. Up to 60000 shows whole seconds (45500 shows
+                    // downloadTime is in milliseconds. Up to 60000 shows whole seconds (45500 shows
                     // 45), and negative values show 0.
-                    if (duration <= 60000){
+                    if (downloadTime <= 60000){
 
-                        long timeInSeconds = duration/1000;
+                        long timeInSeconds = downloadTime/1000;
 
                         if (timeInSeconds < 0) {
 
@@ -365,13 +365,13 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
                             mTvTime.setText(getResources().getString(R.string.time_in_seconds, String.valueOf(timeInSeconds)));
                         }
 
-                    }else if (duration > 60001){
+                    }else if (downloadTime > 60001){
 
                         // Over 60001 shows minutes and seconds: 125000 gives 2 minutes and (125000
                         // − 120000) / 1000 = 5 seconds. Exactly 60001 leaves the previous text
                         // unchanged.
-                        int minutes = (int) (duration/60000);
-                    long seconds = (duration - (minutes*60000))/1000;
+                        int minutes = (int) (downloadTime/60000);
+                    long seconds = (downloadTime - (minutes*60000))/1000;
 
                     mTvTime.setText(getResources().getString(R.string.time_in_minutes,
                             String.valueOf(minutes), String.valueOf(seconds)));
@@ -566,10 +566,10 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
      * Forwarded to the host activity. The resume event is sent even when no activity is attached.
      */
     @Override
-    public void onFileInQueueRestarted(DownloadObject downloadObjects, int position) {
+    public void onFileInQueueRestarted(DownloadObject downloadObject, int position) {
         if (getActivity() != null){
             OnFileInQueueRestartedListener listener = (OnFileInQueueRestartedListener) getActivity();
-            listener.onFileInQueueRestarted(downloadObjects, position);
+            listener.onFileInQueueRestarted(downloadObject, position);
         }
 
         mAnalyticHelper.sendDataAnalytics("download_manager_resume_download",

@@ -122,7 +122,7 @@ public class DownloadNotificationHelper {
         notifManager.notify(2355, mNotifBuilder.build());
     }
 
-    public void stopDownloadNotification(NotificationManagerCompat notifManager, int downloadedLength) {
+    public void stopDownloadNotification(NotificationManagerCompat notifManager, int totalFileSize) {
         mNotifBuilder.setContentText(mContext.getResources().getString(R.string.download_canceled))
                 .setProgress(0, 0, false)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
@@ -144,7 +144,7 @@ public class DownloadNotificationHelper {
         }
     }
 
-    private PendingIntent createPendingIntent(String videoPlayerType, String fileName){
+    private PendingIntent createPendingIntent(String mimeType, String fileName){
         // The file is looked up in the VideoDownloaderPro folder at the external storage root. The
         // authority must match the app's FileProvider, which throws IllegalArgumentException for a
         // path it does not cover.
@@ -155,7 +155,7 @@ public class DownloadNotificationHelper {
         // The read grant lets the viewer app open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.jalmero.vdpfiles.provider",
-                file), videoPlayerType);
+                file), mimeType);
         return PendingIntent.getActivity(mContext, 0, intent, 0);
     }
 

@@ -17,7 +17,7 @@ public class DownloadWorkerCreator {
      * limited to about 10 KB in total.
      */
     public UUID createWorker(DownloadObject downloadObject) {
-        Data myData = new Data.Builder()
+        Data inputData = new Data.Builder()
                 .putString("worker_params_url", downloadObject.getUrl())
                 .putString("worker_params_name", downloadObject.getName())
                 .putString("worker_params_subname", downloadObject.getSubname())
@@ -31,7 +31,7 @@ public class DownloadWorkerCreator {
 
         OneTimeWorkRequest downloadWorkRequest =
                 new OneTimeWorkRequest.Builder(DownloadWorker.class)
-                        .setInputData(myData)
+                        .setInputData(inputData)
                         .build();
 
         // The context-free getInstance needs WorkManager already initialized for the app. enqueue

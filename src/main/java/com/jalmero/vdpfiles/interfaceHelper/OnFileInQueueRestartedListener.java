@@ -3,8 +3,8 @@ package com.jalmero.vdpfiles.interfaceHelper;
 import com.jalmero.vdpfiles.model.DownloadObject;
 
 /**
- * The int progress comes with the DownloadObject, and the caller sets its range.
+ * The int position comes with the DownloadObject, and the caller sets its range.
  */
 public interface OnFileInQueueRestartedListener {
-    void onFileInQueueRestarted(DownloadObject downloadObject, int progress);
+    void onFileInQueueRestarted(DownloadObject downloadObject, int position);
 }

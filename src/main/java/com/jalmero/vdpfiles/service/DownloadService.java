@@ -325,29 +325,29 @@ public class DownloadService extends Service {
     }
   }
 
-  private void sendBroadcastReceiverDownloadFinished(String name, DownloadObject downloadObject, int length, long timeTo) {
+  private void sendBroadcastReceiverDownloadFinished(String subname, DownloadObject downloadObject, int length, long downloadTime) {
     Intent intent = new Intent("intent_filter_broadcast_download_finished");
-    intent.putExtra("subname", name);
+    intent.putExtra("subname", subname);
     intent.putExtra("download_object", downloadObject);
     intent.putExtra("file_lenght", length);
-    intent.putExtra("file_download_time", timeTo);
+    intent.putExtra("file_download_time", downloadTime);
     sendBroadcast(intent);
   }
 
-  private void sendBroadcastReceiverDownloadProgress(int count, int length, DownloadObject downloadObject, long timeTo) {
+  private void sendBroadcastReceiverDownloadProgress(int count, int length, DownloadObject downloadObject, long downloadTime) {
     Intent intent = new Intent("intent_filter_broadcast_download_progress");
     intent.putExtra("count", count);
     intent.putExtra("file_lenght", length);
     intent.putExtra("download_object", downloadObject);
-    intent.putExtra("file_download_time", timeTo);
+    intent.putExtra("file_download_time", downloadTime);
     sendBroadcast(intent);
   }
 
-  private void sendBroadcastReceiverPreDownload(int length, DownloadObject downloadObject, long timeTo) {
+  private void sendBroadcastReceiverPreDownload(int length, DownloadObject downloadObject, long downloadTime) {
     Intent intent = new Intent("intent_filter_broadcast_pre_download");
     intent.putExtra("download_object", downloadObject);
     intent.putExtra("file_lenght", length);
-    intent.putExtra("file_download_time", timeTo);
+    intent.putExtra("file_download_time", downloadTime);
     sendBroadcast(intent);
   }
 
