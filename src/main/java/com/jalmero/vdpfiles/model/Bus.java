@@ -15,14 +15,12 @@ public final class Bus {
     }
     public static void register(Object subscriber) {
         // Priority 0, the same as EventBus's default.
-        int index = 0;
-        BUS.register(subscriber, index);
+        BUS.register(subscriber, 0);
     }
 
     public static void registerPriority(Object subscriber) {
         // EventBus hands an event to higher priority values first within one thread mode.
-        final int indexFirstPriority = 1;
-        BUS.register(subscriber, indexFirstPriority);
+        BUS.register(subscriber, 1);
     }
     public static void unregister(Object subscriber) {
         BUS.unregister(subscriber);
