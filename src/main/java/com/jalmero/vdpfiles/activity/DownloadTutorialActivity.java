@@ -43,9 +43,9 @@ public class DownloadTutorialActivity extends AppCompatActivity implements Downl
 
     // true moves to the next page, false to the previous one; ViewPager keeps the index in range.
     @Override
-    public void onSwitchArrowClick(boolean mPage) {
+    public void onSwitchArrowClick(boolean isNext) {
         int currentItem = mVpDownloadTutorial.getCurrentItem();
-        mVpDownloadTutorial.setCurrentItem(mPage ? currentItem + 1 : currentItem - 1);
+        mVpDownloadTutorial.setCurrentItem(isNext ? currentItem + 1 : currentItem - 1);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.jalmero.vdpfiles.helper.ButtonAnimatorHelper;
 public class DownloadTutorialFragment extends Fragment implements View.OnClickListener {
 
     public interface OnSwitchArrowClickListener {
-        void onSwitchArrowClick(boolean mPage);
+        void onSwitchArrowClick(boolean isNext);
     }
     private OnSwitchArrowClickListener mOnSwitchArrowClickListener;
 
@@ -134,8 +134,8 @@ public class DownloadTutorialFragment extends Fragment implements View.OnClickLi
                 // counting but never equal 8 again, so nothing repeats. The stored flag stays true
                 // until something else changes it.
                 if (mCountForAnalytics == 8){
-                    SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
-                    mSharedPreferences.edit().putBoolean("shared_prefs_show_analytic_logs", true).apply();
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
+                    sharedPreferences.edit().putBoolean("shared_prefs_show_analytic_logs", true).apply();
                     Toast.makeText(getActivity(), R.string.analytics_available, Toast.LENGTH_SHORT).show();
                 }
                 break;
