@@ -448,8 +448,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                 root.mkdir();
             }
 
-            File gpxfile = new File(root, "test_log" + ".txt");
-            FileWriter writer = new FileWriter(gpxfile);
+            File logFile = new File(root, "test_log" + ".txt");
+            FileWriter writer = new FileWriter(logFile);
             writer.append(data);
             writer.flush();
             writer.close();
@@ -1154,8 +1154,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
             // Replaces whatever the container holds with the new file manager in a single
             // transaction, so the container holds only the fresh listing.
-            FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-            ft2.replace(R.id.frame_layout_fragment_container, mFileManagerFragment).commitAllowingStateLoss();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.frame_layout_fragment_container, mFileManagerFragment).commitAllowingStateLoss();
 
             Fragment frag = getSupportFragmentManager().getFragments().get(0);
 
@@ -1215,11 +1215,11 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
             tvTitle.setText(getTitleForCurrentMode(isCopy, fileManagerItem));
 
-            ConstraintSet cs1 = new ConstraintSet();
+            ConstraintSet constraintSet = new ConstraintSet();
 
-            cs1.clone(mClCreator);
-            cs1.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.constraint_layout_copy, ConstraintSet.TOP, 0);
-            cs1.applyTo(mClCreator);
+            constraintSet.clone(mClCreator);
+            constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.constraint_layout_copy, ConstraintSet.TOP, 0);
+            constraintSet.applyTo(mClCreator);
 
             TextView tvCancelCopy = findViewById(R.id.text_view_cancel_copy);
             tvCancelCopy.setOnClickListener(new View.OnClickListener() {
@@ -1230,10 +1230,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mClCopyTo.setVisibility(View.GONE);
                     mClTitleCopyMode.setVisibility(View.GONE);
 
-                    ConstraintSet cs1 = new ConstraintSet();
-                    cs1.clone(mClCreator);
-                    cs1.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
-                    cs1.applyTo(mClCreator);
+                    ConstraintSet constraintSet = new ConstraintSet();
+                    constraintSet.clone(mClCreator);
+                    constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
+                    constraintSet.applyTo(mClCreator);
 
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
@@ -1256,10 +1256,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mClCopyTo.setVisibility(View.GONE);
                     mClTitleCopyMode.setVisibility(View.GONE);
 
-                    ConstraintSet cs1 = new ConstraintSet();
-                    cs1.clone(mClCreator);
-                    cs1.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
-                    cs1.applyTo(mClCreator);
+                    ConstraintSet constraintSet = new ConstraintSet();
+                    constraintSet.clone(mClCreator);
+                    constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
+                    constraintSet.applyTo(mClCreator);
 
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
@@ -1280,10 +1280,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mClCopyTo.setVisibility(View.GONE);
                     mClTitleCopyMode.setVisibility(View.GONE);
 
-                    ConstraintSet cs1 = new ConstraintSet();
-                    cs1.clone(mClCreator);
-                    cs1.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
-                    cs1.applyTo(mClCreator);
+                    ConstraintSet constraintSet = new ConstraintSet();
+                    constraintSet.clone(mClCreator);
+                    constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
+                    constraintSet.applyTo(mClCreator);
 
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
@@ -1298,11 +1298,11 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
             tvTitle.setText(getTitleForCurrentMode(isCopy, fileManagerItem));
 
-            ConstraintSet cs1 = new ConstraintSet();
+            ConstraintSet constraintSet = new ConstraintSet();
 
-            cs1.clone(mClCreator);
-            cs1.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.constraint_layout_paste, ConstraintSet.TOP, 0);
-            cs1.applyTo(mClCreator);
+            constraintSet.clone(mClCreator);
+            constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.constraint_layout_paste, ConstraintSet.TOP, 0);
+            constraintSet.applyTo(mClCreator);
 
             TextView tvCancelPaste = findViewById(R.id.text_view_cancel_paste);
             tvCancelPaste.setOnClickListener(new View.OnClickListener() {
@@ -1313,10 +1313,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mClCopyTo.setVisibility(View.GONE);
                     mClTitleCopyMode.setVisibility(View.GONE);
 
-                    ConstraintSet cs1 = new ConstraintSet();
-                    cs1.clone(mClCreator);
-                    cs1.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
-                    cs1.applyTo(mClCreator);
+                    ConstraintSet constraintSet = new ConstraintSet();
+                    constraintSet.clone(mClCreator);
+                    constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
+                    constraintSet.applyTo(mClCreator);
 
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
@@ -1339,10 +1339,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mClCopyTo.setVisibility(View.GONE);
                     mClTitleCopyMode.setVisibility(View.GONE);
 
-                    ConstraintSet cs1 = new ConstraintSet();
-                    cs1.clone(mClCreator);
-                    cs1.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
-                    cs1.applyTo(mClCreator);
+                    ConstraintSet constraintSet = new ConstraintSet();
+                    constraintSet.clone(mClCreator);
+                    constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
+                    constraintSet.applyTo(mClCreator);
 
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
@@ -1361,10 +1361,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
                     mClCopyTo.setVisibility(View.GONE);
                     mClTitleCopyMode.setVisibility(View.GONE);
 
-                    ConstraintSet cs1 = new ConstraintSet();
-                    cs1.clone(mClCreator);
-                    cs1.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
-                    cs1.applyTo(mClCreator);
+                    ConstraintSet constraintSet = new ConstraintSet();
+                    constraintSet.clone(mClCreator);
+                    constraintSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
+                    constraintSet.applyTo(mClCreator);
 
                     mSharedPreferences.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
                     onCopyOrPasteModeDisabledListener.onCopyOrPasteModeDisabled();
@@ -1478,9 +1478,9 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         }
     }
 
-    private void showUpdateDialog(String message) {
+    private void showUpdateDialog(String version) {
         UpdateApkDialogFragment
-            .instance(message)
+            .instance(version)
             .show(getSupportFragmentManager(), "dialog_fragment_update_apk");
     }
 
