@@ -1540,9 +1540,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
         mProcessingFilesFragment.setArguments(bundle);
 
-        final String downloadsTag = DOWNLOADS;
-
-        final Fragment downloads = getSupportFragmentManager().findFragmentByTag(downloadsTag);
+        final Fragment downloads = getSupportFragmentManager().findFragmentByTag(DOWNLOADS);
         if (downloads != null) {
             getSupportFragmentManager().beginTransaction()
                 .remove(downloads)
@@ -1553,8 +1551,8 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         try {
             // Added on top of the container and put on the back stack, not replaced, so Back pops
             // it and the screen underneath is shown again.
-            ft.add(R.id.frame_layout_fragment_container, mProcessingFilesFragment, downloadsTag)
-                .addToBackStack(downloadsTag)
+            ft.add(R.id.frame_layout_fragment_container, mProcessingFilesFragment, DOWNLOADS)
+                .addToBackStack(DOWNLOADS)
                 .commitAllowingStateLoss();
 
             mCurrentFragment = mProcessingFilesFragment;
@@ -1597,7 +1595,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
         // Guide mode blocks bottom-bar taps on every API level. The fade and visibility change
         // happen only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.f, 1.f);
             alphaAnimation.setDuration(1000);
             findViewById(R.id.guide_bg).startAnimation(alphaAnimation);
@@ -1609,7 +1607,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     public void hideGuideBg() {
         isGuideMode = false;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.f, 0.f);
             alphaAnimation.setDuration(1000);
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1656,7 +1654,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
         LinearLayout linearLayout = findViewById(R.id.shadow_layout);
 
         // The overlay is faded in and made visible only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.f, 1.f);
             alphaAnimation.setDuration(1000);
             linearLayout.startAnimation(alphaAnimation);
@@ -1670,7 +1668,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
 
         LinearLayout linearLayout = findViewById(R.id.shadow_layout);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.f, 0.f);
             alphaAnimation.setDuration(1000);
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
