@@ -39,7 +39,7 @@ public class JsonParseHelper {
     private String duration;
 
     public interface OnJSONParseFinishedListener {
-        void onJSONParseFinished(ArrayList<ArrayList<DownloadObject>> alPlaylistDownlodObjects);
+        void onJSONParseFinished(ArrayList<ArrayList<DownloadObject>> alPlaylistDownloadObjects);
     }
 
 
@@ -149,8 +149,7 @@ public class JsonParseHelper {
                         subname = "";
                         duration = jsonMeta.get("duration").toString();
 
-                        DownloadObject downloadObject;
-                        mAlDownloadObjects.add(downloadObject = new DownloadObject(substringRow(url), substringRow(name),
+                        mAlDownloadObjects.add(new DownloadObject(substringRow(url), substringRow(name),
                                 substringRow(subname), noAudio, substringRow(title), substringRow(thumb),
                                 filesize, substringRow(duration), false));
                     }
@@ -199,10 +198,8 @@ public class JsonParseHelper {
                         String title = jsonMeta.get("title").toString();
                         duration = "";
 
-                        DownloadObject downloadObject;
-
                         if (jsonRoot.get("action") != null) {
-                            mAlDownloadObjects.add(downloadObject = new DownloadObject(substringRow(url), substringRow(name),
+                            mAlDownloadObjects.add(new DownloadObject(substringRow(url), substringRow(name),
                                     substringRow(subname), noAudio, substringRow(title), substringRow(thumb),
                                     filesize, substringRow(duration), false));
                         }
@@ -348,8 +345,7 @@ public class JsonParseHelper {
 
                     noAudio = json.toString().contains("no_audio");
 
-                    DownloadObject downloadObject;
-                    mAlDownloadObjects.add(downloadObject = new DownloadObject(substringRow(url), substringRow(name),
+                    mAlDownloadObjects.add(new DownloadObject(substringRow(url), substringRow(name),
                             substringRow(subname), noAudio, substringRow(title), substringRow(thumb), filesize, substringRow(duration), false));
 
                 }
@@ -418,8 +414,7 @@ public class JsonParseHelper {
 
                     noAudio = json.toString().contains("no_audio");
 
-                    DownloadObject downloadObject;
-                    mAlDownloadObjects.add(downloadObject = new DownloadObject(substringRow(url), substringRow(name),
+                    mAlDownloadObjects.add(new DownloadObject(substringRow(url), substringRow(name),
                             substringRow(subname), noAudio, substringRow(title), substringRow(thumb), filesize, substringRow(duration), false));
 
                 }
