@@ -47,6 +47,7 @@ import com.jalmero.vdpfiles.App
 import com.jalmero.vdpfiles.R
 import com.jalmero.vdpfiles.helper.JsonParseHelper
 import com.jalmero.vdpfiles.model.BookmarkUrlsHelper
+import com.jalmero.vdpfiles.model.Constants
 import com.jalmero.vdpfiles.model.CustomProgressBar
 import com.jalmero.vdpfiles.model.DownloadObject
 import com.jalmero.vdpfiles.model.DownloadedLiveDataObject
@@ -265,7 +266,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 5462) {
+        if (requestCode == Constants.NO_YOUTUBE_DIALOG_FRAGMENT_REQUEST_CODE) {
             showHome()
             requireView().findViewById<WebView>(R.id.webView).loadUrl(currentUrl)
         }
@@ -479,7 +480,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         }
         if (!App.authentication.isUserActivated() && !App.authentication.isNoYoutubeShown()) {
             val dialog = NoYoutubeDialogFragment.getInstance()
-            dialog.setTargetFragment(this, 5462)
+            dialog.setTargetFragment(this, Constants.NO_YOUTUBE_DIALOG_FRAGMENT_REQUEST_CODE)
             dialog.show(parentFragmentManager, "dialog_fragment_tag_no_youtube")
         }
     }
@@ -505,7 +506,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         if (requireView().findViewById<WebView>(R.id.webView)?.canGoBack() == true) {
             requireView().findViewById<WebView>(R.id.webView).goBack()
             currentUrl = requireView().findViewById<WebView>(R.id.webView).copyBackForwardList()?.currentItem?.url ?: ""
-            if (requireView().findViewById<WebView>(R.id.webView).copyBackForwardList()?.size == 1 || currentUrl == "https://www.google.com/") {
+            if (requireView().findViewById<WebView>(R.id.webView).copyBackForwardList()?.size == 1 || currentUrl == GOOGLE_URL) {
                 requireView().findViewById<MonitoringEditText>(R.id.url)?.setText("")
             } else {
                 getRestResponse(currentUrl)
@@ -996,11 +997,11 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
 
         val am = activity?.assets
         try {
-            inputStream = am?.open("VDP - Private Office Documents Pro File Manager HD - Sample video to download.mp4")
+            inputStream = am?.open(FILE_NAME)
             java.io.File(Environment.getExternalStorageDirectory(), "VideoDownloaderPro").mkdir()
             output = FileOutputStream(
                 Environment.getExternalStorageDirectory().toString()
-                        + "/VideoDownloaderPro/VDP - Private Office Documents Pro File Manager HD - Sample video to download.mp4"
+                        + "/VideoDownloaderPro/$FILE_NAME"
             )
 
             val buffer = ByteArray(1024)
@@ -1022,8 +1023,8 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
             requireView().findViewById<ConstraintLayout>(R.id.downloadSection).visibility = View.VISIBLE
         }
         requireView().findViewById<TextView>(R.id.downloadName).text = downloadedObj.title
-        // -456804802 marks that the remaining time is still being calculated
-        if (downloadedObj.timeLeft == -456804802L)
+        // CALCULATING_MARKER marks that the remaining time is still being calculated
+        if (downloadedObj.timeLeft == Constants.CALCULATING_MARKER)
             requireView().findViewById<TextView>(R.id.time).text = resources.getString(R.string.calculate_the_time)
         else if (downloadedObj.timeLeft <= 60000 && downloadedObj.timeLeft / 1000 < 0)
             requireView().findViewById<TextView>(R.id.time).text = resources.getString(R.string.time_in_seconds, 0.toString())

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmero.vdpfiles.R;
 import com.jalmero.vdpfiles.adapter.MetaListRecyclerAdapter;
+import com.jalmero.vdpfiles.model.Constants;
 import com.jalmero.vdpfiles.model.DownloadObject;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class MetaListDialogFragment extends DialogFragment implements MetaListRe
 
     /**
      * Arguments go into a Bundle so they are restored if the fragment is re-created. The target
-     * fragment receives 12356782 as the request code in onActivityResult.
+     * fragment receives TARGET_FRAGMENT_REQUEST_CODE as the request code in onActivityResult.
      */
     public static MetaListDialogFragment instance(ArrayList<DownloadObject> downloadObjectArrayList, int position,
                                                   DownloadObject currentDownloadObject, Fragment targetFragment){
@@ -48,7 +49,7 @@ public class MetaListDialogFragment extends DialogFragment implements MetaListRe
         args.putParcelable("currentDownloadObject", currentDownloadObject);
         MetaListDialogFragment fragment = new MetaListDialogFragment();
         fragment.setArguments(args);
-        fragment.setTargetFragment(targetFragment, 12356782);
+        fragment.setTargetFragment(targetFragment, Constants.TARGET_FRAGMENT_REQUEST_CODE);
         return fragment;
     }
 

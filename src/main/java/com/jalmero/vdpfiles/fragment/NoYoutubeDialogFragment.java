@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.jalmero.vdpfiles.R;
 import com.jalmero.vdpfiles.helper.ButtonAnimatorHelper;
+import com.jalmero.vdpfiles.model.Constants;
 
 /**
  * Notice dialog with a single button that confirms and closes it.
@@ -35,15 +36,16 @@ public class NoYoutubeDialogFragment extends DialogFragment implements View.OnCl
     }
 
     /**
-     * The result always uses request code 5462 rather than getTargetRequestCode(), so the target
-     * must check for that number. Nothing is sent when no target fragment is set. The button's
-     * press-state animation is started before the dialog is dismissed.
+     * The result always uses NO_YOUTUBE_DIALOG_FRAGMENT_REQUEST_CODE rather than
+     * getTargetRequestCode(), so the target must check for that number. Nothing is sent when no
+     * target fragment is set. The button's press-state animation is started before the dialog is
+     * dismissed.
      */
     @Override
     public void onClick(View view) {
         Intent intent = new Intent();
         if (getTargetFragment() != null){
-            getTargetFragment().onActivityResult(5462, Activity.RESULT_OK, intent);
+            getTargetFragment().onActivityResult(Constants.NO_YOUTUBE_DIALOG_FRAGMENT_REQUEST_CODE, Activity.RESULT_OK, intent);
         }
         new ButtonAnimatorHelper().initial(mClGotIt,
                 getActivity().getResources().getDrawable(R.drawable.button_style_download_click_state),

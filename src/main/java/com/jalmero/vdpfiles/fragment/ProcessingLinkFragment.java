@@ -238,7 +238,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 12356782) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.TARGET_FRAGMENT_REQUEST_CODE) {
             DownloadObject object = data.getParcelableExtra("download_object_user_choice");
             int position = data.getIntExtra("position", 0);
 
@@ -348,12 +348,12 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CharSequence name = Constants.ARGS_KEY_NOTIF_CHANNEL_NAME;
                 int importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel notificationChannel = new NotificationChannel("125674", name, importance);
+                NotificationChannel notificationChannel = new NotificationChannel(Constants.ARGS_KEY_NOTIF_CHANNEL_ID, name, importance);
                 NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             mNotificationManagerCompat = NotificationManagerCompat.from(getActivity());
-            mNotifBuilder = new NotificationCompat.Builder(getActivity(), "125674");
+            mNotifBuilder = new NotificationCompat.Builder(getActivity(), Constants.ARGS_KEY_NOTIF_CHANNEL_ID);
         }
 
     }
