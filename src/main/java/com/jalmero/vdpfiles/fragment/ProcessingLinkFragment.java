@@ -116,7 +116,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
     private ArrayList<ArrayList<DownloadObject>> mAlPlaylistDownloadObjects;
     private ArrayList<DownloadObject> mAlDownloadObjects = new ArrayList<>();
     private ImageView mIvArrowDown;
-    private Button showWebView;
+    private Button mBtnShowWebView;
     private MyTargetView mBannerAd;
     private MyTargetView mBannerAd300x250;
     private InterstitialAd mInterstitialAd;
@@ -151,9 +151,9 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
         mActivity = getActivity();
         mAnalyticHelper = new AnalyticHelper(getActivity());
         checkInterstitialAd();
-        showWebView = view.findViewById(R.id.button2);
-        showWebView.setVisibility(View.GONE);
-        showWebView.setOnClickListener(new View.OnClickListener() {
+        mBtnShowWebView = view.findViewById(R.id.button2);
+        mBtnShowWebView.setVisibility(View.GONE);
+        mBtnShowWebView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mWebView.loadUrl("http://localhost:8080/android_asset/mobile_script.html");
@@ -167,7 +167,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
         mClImageView.setOnClickListener(this);
         mClClipboard = view.findViewById(R.id.constraint_layout_clipboard);
         mClClipboard.setOnClickListener(this);
-        mClHowToDownload = (ConstraintLayout) view.findViewById(R.id.constraint_layout_how_to_download);
+        mClHowToDownload = view.findViewById(R.id.constraint_layout_how_to_download);
         mClHowToDownload.setOnClickListener(this);
         mSvBody = view.findViewById(R.id.scroll_view_body);
         mSvBody.setNestedScrollingEnabled(false);
@@ -184,7 +184,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
         mPbProcessingUrl = view.findViewById(R.id.progress_bar_url_processing);
         mPbProcessingUrl.setOnProgressChangedListener(this);
 
-        CustomGridLayoutManager layoutManager = new CustomGridLayoutManager(getActivity()) {
+        CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
                 return false;
@@ -363,7 +363,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
         if ((webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        webView.addJavascriptInterface(new MyjavaInteface(), "android");
+        webView.addJavascriptInterface(new JSInterface(), "android");
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -466,7 +466,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
                 } else {
                     if (s.toString().equals(mCurrentUrl) && !s.toString().equals("")) {
                         if (getActivity() != null) {
-                            ((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mPbProcessingUrl.setProgress(0);
@@ -484,7 +484,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
                         }
                     } else {
                         if (getActivity() != null) {
-                            ((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mClResult.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
         mAlPlaylistDownloadObjects = playlistDownloadObjects;
         isRestoreState = restoreState;
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mEtLink.setText(url);
@@ -1038,7 +1038,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
         void onQualityChanged(DownloadObject object, String host);
     }
 
-    public class MyjavaInteface {
+    public class JSInterface {
         @JavascriptInterface
         public void getInfo(String data) {
             //  runs on background thread, so the answer is handled on the UI thread
@@ -1047,11 +1047,11 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
         }
     }
 
-    public class CustomGridLayoutManager extends LinearLayoutManager {
+    public class CustomLinearLayoutManager extends LinearLayoutManager {
 
         private boolean isScrollEnabled = true;
 
-        public CustomGridLayoutManager(Context context) {
+        public CustomLinearLayoutManager(Context context) {
             super(context);
         }
 

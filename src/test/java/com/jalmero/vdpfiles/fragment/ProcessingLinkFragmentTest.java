@@ -101,7 +101,7 @@ public class ProcessingLinkFragmentTest {
         waitFor(() -> activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
                 .getBoolean("shared_prefs_interstitial_ad_display_mode", false));
 
-        fragment.new MyjavaInteface().getInfo("{\"meta\":{\"title\":\"Clip\",\"duration\":\"1:05\"},\"url\":["
+        fragment.new JSInterface().getInfo("{\"meta\":{\"title\":\"Clip\",\"duration\":\"1:05\"},\"url\":["
                 + "{\"url\":\"http://127.0.0.1/720.mp4\",\"name\":\"MP4\",\"subname\":\"720\"},"
                 + "{\"url\":\"http://127.0.0.1/360.mp4\",\"name\":\"MP4\",\"subname\":\"360\"}]}");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -141,7 +141,7 @@ public class ProcessingLinkFragmentTest {
         click(R.id.constraint_layout_clipboard);
         posts.poll(10, TimeUnit.SECONDS);
         String unsupported = activity.getString(R.string.savefrom_does_not_support);
-        Thread bridge = new Thread(() -> fragment.new MyjavaInteface().getInfo(unsupported));
+        Thread bridge = new Thread(() -> fragment.new JSInterface().getInfo(unsupported));
         bridge.start();
         bridge.join();
         ShadowLooper.idleMainLooper();
