@@ -87,7 +87,7 @@ private const val GOOGLE_URL = "https://www.google.com/"
 const val FILE_NAME = "VDP - Private Office Documents Pro File Manager HD - Sample video to download.mp4"
 
 class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParseHelper.OnJSONParseFinishedListener,
-    MonitoringEditText.PastListener,
+    MonitoringEditText.PasteListener,
     BrowserHome.BrowserHomeListener, QualityDialogFragment.QualityDialogFragmentListener {
 
 
@@ -714,7 +714,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
     }
 
 
-    override fun onTextPast(text: String) {
+    override fun onTextPasted(text: String) {
         listener?.sendEvent(getHost(requireView().findViewById<MonitoringEditText>(R.id.url).text.toString()).toString(),
             "host", "browser", "copy_paste", getHost(requireView().findViewById<MonitoringEditText>(R.id.url).text.toString()).toString(),
             "5", getHost(requireView().findViewById<MonitoringEditText>(R.id.url).text.toString()).toString())

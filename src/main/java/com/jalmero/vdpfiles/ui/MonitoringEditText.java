@@ -10,7 +10,7 @@ import android.widget.EditText;
 public class MonitoringEditText extends EditText {
 
     private final Context context;
-    public PastListener listener;
+    public PasteListener listener;
 
     public MonitoringEditText(Context context) {
         super(context);
@@ -46,11 +46,11 @@ public class MonitoringEditText extends EditText {
      */
     public void onTextPaste() {
         if (listener != null)
-            listener.onTextPast(this.getText().toString());
+            listener.onTextPasted(this.getText().toString());
     }
 
-    public interface PastListener {
-        void onTextPast(String text);
+    public interface PasteListener {
+        void onTextPasted(String text);
     }
 
 }
