@@ -742,13 +742,13 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         }
     }
 
-    private fun getRestResponse(mSfUrl: String) {
+    private fun getRestResponse(pageUrl: String) {
         if (guideStarted) {
             return
         }
         mServer?.setMobileScriptResult(false)
 
-        val retrofitBuilder = if (mSfUrl.contains("facebook"))
+        val retrofit = if (pageUrl.contains("facebook"))
             Retrofit.Builder()
             .baseUrl(System.getProperty("savefrom.url", "https://ds12.savefrom.net/"))
             .addConverterFactory(ScalarsConverterFactory.create())
@@ -758,10 +758,10 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
             .addConverterFactory(ScalarsConverterFactory.create())
             .build()
 
-        val retrofitBuild = retrofitBuilder.create(HTMLService::class.java)
+        val service = retrofit.create(HTMLService::class.java)
 
-        val url1 = mSfUrl.replaceFirst("m.vk", "vk")
-        call = retrofitBuild.getHtml(checkUrlPrefix(url1), "", 1, "en", "savefrom-android")
+        val sfUrl = pageUrl.replaceFirst("m.vk", "vk")
+        call = service.getHtml(checkUrlPrefix(sfUrl), "", 1, "en", "savefrom-android")
 
         call?.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
@@ -794,20 +794,20 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
     }
 
     private fun checkUrlPrefix(sfUrl: String): String {
-        var mSfUrl = sfUrl
-        if (mSfUrl.length > 7) {
-            val urlPrefix = mSfUrl.substring(0, 7)
+        var url = sfUrl
+        if (url.length > 7) {
+            val urlPrefix = url.substring(0, 7)
 
             if (urlPrefix != "http://") {
-                val urlPrefixSecond = mSfUrl.substring(0, 8)
+                val urlPrefixSecond = url.substring(0, 8)
                 if (urlPrefixSecond != "https://") {
-                    mSfUrl = "http://$mSfUrl"
+                    url = "http://$url"
                 }
             }
         } else {
-            mSfUrl = "http://$mSfUrl"
+            url = "http://$url"
         }
-        return mSfUrl
+        return url
     }
 
     private fun getServerInstance() {
@@ -885,8 +885,8 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
 
     internal fun getUrlHost(url: String): String {
         try {
-            val url1 = URL(checkUrlPrefix(url))
-            return url1.host
+            val parsedUrl = URL(checkUrlPrefix(url))
+            return parsedUrl.host
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         }
