@@ -25,11 +25,11 @@ public class MetaListRecyclerAdapter extends RecyclerView.Adapter<MetaListViewHo
     private ArrayList<String> mAlIsChecked;
 
     public MetaListRecyclerAdapter(ArrayList<DownloadObject> alDownloadObjects,
-                                   OnDownloadObjectClickListener viewModel,
+                                   OnDownloadObjectClickListener onDownloadObjectClickListener,
                                    DownloadObject currentDownloadObject,
                                    boolean[] isUserChoice){
         this.mAlDownloadObjects = alDownloadObjects;
-        this.onDownloadObjectClickListener = viewModel;
+        this.onDownloadObjectClickListener = onDownloadObjectClickListener;
         this.mCurrentDownloadObject = currentDownloadObject;
         // The array is shared, not copied, and must be at least as long as the list, since rows
         // index it by position.
@@ -60,7 +60,7 @@ public class MetaListRecyclerAdapter extends RecyclerView.Adapter<MetaListViewHo
             holder.getRbUserChoice().setChecked(false);
         }
 
-        holder.getmClRecyclerItem().setOnClickListener(new View.OnClickListener() {
+        holder.getClRecyclerItem().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setUserChoiceInMetaList(position);

@@ -53,7 +53,7 @@ public class VidachaRecyclerAdapter extends RecyclerView.Adapter<VidachaViewHold
     }
 
     @Override
-    public VidachaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VidachaViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_item_vidacha, viewGroup, false);
         return new VidachaViewHolder(view);
     }
@@ -77,7 +77,7 @@ public class VidachaRecyclerAdapter extends RecyclerView.Adapter<VidachaViewHold
         });
         // The thumbnail always comes from the row's first variant. Title, duration and names come
         // from the chosen variant.
-        getDisplayMetrics(mAlPlaylistDownloadObjects.get(position), vidachaViewHolder.getIvThumb(), vidachaViewHolder.getTvTitle(), vidachaViewHolder.getTvDuration());
+        loadThumbnail(mAlPlaylistDownloadObjects.get(position), vidachaViewHolder.getIvThumb(), vidachaViewHolder.getTvTitle(), vidachaViewHolder.getTvDuration());
         vidachaViewHolder.getTvTitle().setText(mAlCurrentsDownloadObjects.get(position).getTitle());
         vidachaViewHolder.getTvDuration().setText(mAlCurrentsDownloadObjects.get(position).getDuration());
         vidachaViewHolder.getTvName().setText(mAlCurrentsDownloadObjects.get(position).getName());
@@ -102,7 +102,7 @@ public class VidachaRecyclerAdapter extends RecyclerView.Adapter<VidachaViewHold
         return mAlPlaylistDownloadObjects.size();
     }
 
-    private void getDisplayMetrics(ArrayList<DownloadObject> alDownloadObject, ImageView iv, TextView tvTitle, TextView tvDuration) {
+    private void loadThumbnail(ArrayList<DownloadObject> alDownloadObject, ImageView iv, TextView tvTitle, TextView tvDuration) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Multiplying before dividing keeps integer precision. For example, a 1080x1920 display

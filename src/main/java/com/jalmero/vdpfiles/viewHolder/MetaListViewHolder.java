@@ -49,10 +49,7 @@ public class MetaListViewHolder extends RecyclerView.ViewHolder{
         return mRbUserChoice;
     }
 
-    /**
-     * This getter keeps the m prefix, unlike the others, and callers use this exact name.
-     */
-    public ConstraintLayout getmClRecyclerItem() {
+    public ConstraintLayout getClRecyclerItem() {
         return mClRecyclerItem;
     }
 }
