@@ -775,7 +775,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
                         }
                     }
                     mServer?.setSfResponse(response.body())
-                    mServer?.setInterface(this@BrowserFragment)
+                    mServer?.setMobileScriptResultListener(this@BrowserFragment)
                     // the local server hands the response to the script, which reports back through JSInterface
                     requireView().findViewById<WebView>(R.id.webViewForDownloading).loadUrl("http://localhost:8080/android_asset/mobile_script.html")
 
@@ -930,7 +930,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
         }
     }
 
-    override fun getMobileScriptResult() {
+    override fun onNoMobileScriptResult() {
         errorEvent()
         setDownloadButtonDisabled()
     }

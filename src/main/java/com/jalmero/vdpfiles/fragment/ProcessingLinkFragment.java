@@ -411,7 +411,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
 
                     } else {
                         mServer.setSfResponse(response.body());
-                        mServer.setInterface(ProcessingLinkFragment.this);
+                        mServer.setMobileScriptResultListener(ProcessingLinkFragment.this);
                         mWebView.loadUrl("http://localhost:8080/android_asset/mobile_script.html");
                     }
                 }
@@ -529,7 +529,7 @@ public class ProcessingLinkFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void getMobileScriptResult() {
+    public void onNoMobileScriptResult() {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

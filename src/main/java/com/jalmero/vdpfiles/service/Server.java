@@ -13,7 +13,7 @@ public class Server extends NanoHTTPD {
     private static Server server;
     private MobileScriptResultListener mobileScriptResultListener;
     public interface MobileScriptResultListener {
-        void getMobileScriptResult();
+        void onNoMobileScriptResult();
     }
 
     public Server() throws IOException {
@@ -37,7 +37,7 @@ public class Server extends NanoHTTPD {
             // Every other URI triggers the listener until setMobileScriptResult(true) is called. A
             // listener must be set before such a request arrives.
             if (!mMobileScriptResult) {
-                mobileScriptResultListener.getMobileScriptResult();
+                mobileScriptResultListener.onNoMobileScriptResult();
             }
             return newFixedLengthResponse(MobileScript.getFavicon());
         }
@@ -57,7 +57,7 @@ public class Server extends NanoHTTPD {
         mSfResponse = sfResponse;
     }
 
-    public void setInterface(MobileScriptResultListener mobileScriptResultListener){
+    public void setMobileScriptResultListener(MobileScriptResultListener mobileScriptResultListener){
         this.mobileScriptResultListener = mobileScriptResultListener;
     }
 
