@@ -4,5 +4,5 @@ package com.jalmero.vdpfiles.interfaceHelper;
  * Both flags arrive in one call, so implementers must handle all four combinations.
  */
 public interface OnFileDownloadedInProcessingLinkFragmentListener {
-    void onFileDownloadedInProcessingLinkFragment(boolean isVideoFormatIncluded, boolean isAddedToDownloadManager);
+    void onFileDownloadedInProcessingLinkFragment(boolean isLinkProcessing, boolean isMultipleResult);
 }

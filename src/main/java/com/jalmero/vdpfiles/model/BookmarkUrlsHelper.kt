@@ -6,36 +6,36 @@ class BookmarkUrlsHelper(private val authentication: Authentication){
     /**
      * Each Authentication getter receives the whole entry, not just its url string.
      */
-    fun getUrl(url:BookmarkUrls):String{
+    fun getUrl(bookmark:BookmarkUrls):String{
         // This when has no else branch, so a new BookmarkUrls entry will not compile until it gets
         // a branch here.
-        return  when (url){
+        return  when (bookmark){
             BookmarkUrls.INSTAGRAM -> {
-                authentication.getInstagram(url)
+                authentication.getInstagram(bookmark)
             }
             BookmarkUrls.FB -> {
-                authentication.getFB(url)
+                authentication.getFB(bookmark)
             }
             BookmarkUrls.OK -> {
-                authentication.getOk(url)
+                authentication.getOk(bookmark)
             }
             BookmarkUrls.VK -> {
-                authentication.getVK(url)
+                authentication.getVK(bookmark)
             }
             BookmarkUrls.SOUNDCLOUD -> {
-                authentication.getSoundCloud(url)
+                authentication.getSoundCloud(bookmark)
             }
             BookmarkUrls.VIMEO -> {
-                authentication.getVimeo(url)
+                authentication.getVimeo(bookmark)
             }
             BookmarkUrls.TIKTOK -> {
-                authentication.getTikTok(url)
+                authentication.getTikTok(bookmark)
             }
             BookmarkUrls.TWITTER -> {
-                authentication.getTwitter(url)
+                authentication.getTwitter(bookmark)
             }
             BookmarkUrls.YOUTUBE -> {
-                authentication.getYoutube(url)
+                authentication.getYoutube(bookmark)
             }
         }
     }
