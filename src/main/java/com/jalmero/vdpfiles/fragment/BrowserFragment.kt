@@ -855,7 +855,7 @@ class BrowserFragment : Fragment(), Server.MobileScriptResultListener, JsonParse
     override fun qualityClicked() {
         val qualityDialogFragment = QualityDialogFragment.newInstance(sharedPreferences.getInt("shared_prefs_quality", -1))
         qualityDialogFragment.listener = this
-        qualityDialogFragment.show(childFragmentManager, "QualityDialogFragment")
+        qualityDialogFragment.show(childFragmentManager, QUALITY_DIALOG)
     }
 
     override fun qualitySelected(quality: Int) {
