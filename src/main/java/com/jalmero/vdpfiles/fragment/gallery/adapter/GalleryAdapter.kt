@@ -54,7 +54,7 @@ class GalleryAdapter(
      */
     private val today = SimpleDateFormat("E, d MMM yyyy", Locale.getDefault()).format(Date())
 
-    private var meadiaFiles: List<GalleryItem> = listOf()
+    private var galleryItems: List<GalleryItem> = listOf()
 
     private var guideShown = false
 
@@ -72,7 +72,7 @@ class GalleryAdapter(
     }
 
     override fun getItemCount(): Int {
-        return meadiaFiles.size
+        return galleryItems.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -83,7 +83,7 @@ class GalleryAdapter(
      * The whole list is replaced and every row is rebound.
      */
     fun addVideos(videos: List<GalleryItem>) {
-        meadiaFiles = videos
+        galleryItems = videos
         notifyDataSetChanged()
     }
 
@@ -95,7 +95,7 @@ class GalleryAdapter(
          */
         init {
             view.findViewById<ImageView>(R.id.firstImage).setOnClickListener {
-                listener?.mediaClicked(meadiaFiles[adapterPosition].first)
+                listener?.mediaClicked(galleryItems[adapterPosition].first)
                 // A click while the guide flag is set also clears it and rebinds every row, which
                 // hides the overlay.
                 if (guideShown) {
@@ -103,7 +103,7 @@ class GalleryAdapter(
                 }
             }
             view.findViewById<TextView>(R.id.firstTitle).setOnClickListener {
-                listener?.mediaClicked(meadiaFiles[adapterPosition].first)
+                listener?.mediaClicked(galleryItems[adapterPosition].first)
                 if (guideShown) {
                     updateAfterShowingGuide()
                 }
@@ -111,13 +111,13 @@ class GalleryAdapter(
             // second!! relies on the second image and title being GONE whenever the row has no
             // second item.
             view.findViewById<ImageView>(R.id.secondImage).setOnClickListener {
-                listener?.mediaClicked(meadiaFiles[adapterPosition].second!!)
+                listener?.mediaClicked(galleryItems[adapterPosition].second!!)
                 if (guideShown) {
                     updateAfterShowingGuide()
                 }
             }
             view.findViewById<TextView>(R.id.secondTitle).setOnClickListener {
-                listener?.mediaClicked(meadiaFiles[adapterPosition].second!!)
+                listener?.mediaClicked(galleryItems[adapterPosition].second!!)
                 if (guideShown) {
                     updateAfterShowingGuide()
                 }
@@ -134,11 +134,11 @@ class GalleryAdapter(
         }
 
         fun bind() {
-            val gmedia = meadiaFiles[adapterPosition]
+            val galleryItem = galleryItems[adapterPosition]
             view.findViewById<ImageView>(R.id.firstImage).apply {
                 setData(this,
                     view.findViewById(R.id.firstTitle),
-                    gmedia.first)
+                    galleryItem.first)
             }
             // Rows are recycled, so both guide overlays are reset here before the checks can make
             // one visible again.
@@ -146,27 +146,27 @@ class GalleryAdapter(
             view.findViewById<RelativeLayout>(R.id.watchVideoGuideLeft).visibility = View.GONE
 
             // The watch-video guide is shown only once and never for the bundled sample video
-            if (!(gmedia.first.name.contains("VDP - Private Office Documents Pro File Manager HD - Sample video to download") ||
-                          App.authentication.isWatchGuideShown()) && FileManagerItemHelper().getType(gmedia.first) == "video/*") {
+            if (!(galleryItem.first.name.contains("VDP - Private Office Documents Pro File Manager HD - Sample video to download") ||
+                          App.authentication.isWatchGuideShown()) && FileManagerItemHelper().getType(galleryItem.first) == "video/*") {
                 view.findViewById<RelativeLayout>(R.id.watchVideoGuideRight).visibility = View.VISIBLE
                 // The guide is recorded as shown as soon as a qualifying row is bound, not when
                 // the user dismisses it.
                 App.authentication.watchGuideIsShown()
                 guideShown = true
-            } else if (gmedia.second?.name != null && !(gmedia.second?.name!!.contains("VDP - Private Office Documents Pro File Manager HD - Sample video to download") ||
-                    App.authentication.isWatchGuideShown()) && FileManagerItemHelper().getType(gmedia.second!!) == "video/*") {
+            } else if (galleryItem.second?.name != null && !(galleryItem.second?.name!!.contains("VDP - Private Office Documents Pro File Manager HD - Sample video to download") ||
+                    App.authentication.isWatchGuideShown()) && FileManagerItemHelper().getType(galleryItem.second!!) == "video/*") {
                 view.findViewById<RelativeLayout>(R.id.watchVideoGuideLeft).visibility = View.VISIBLE
                 App.authentication.watchGuideIsShown()
                 guideShown = true
             }
 
-            if (gmedia.second != null) {
+            if (galleryItem.second != null) {
                 setSecondViewVisibility(View.VISIBLE)
                 view.findViewById<ImageView>(R.id.secondImage).apply {
                     setData(
                         this,
                         view.findViewById(R.id.secondTitle),
-                        gmedia.second!!
+                        galleryItem.second!!
                     )
                 }
             } else {
@@ -176,14 +176,14 @@ class GalleryAdapter(
             // The date header appears on the first row and on any row whose date differs from the
             // row above, so rows sharing a date form one group. For example, dates A, A, B show
             // headers on rows 0 and 2 only.
-            if (!(adapterPosition == 0 || meadiaFiles[adapterPosition - 1].date != gmedia.date)) {
+            if (!(adapterPosition == 0 || galleryItems[adapterPosition - 1].date != galleryItem.date)) {
                 view.findViewById<TextView>(R.id.date).visibility = View.GONE
             } else {
                 view.findViewById<TextView>(R.id.date).visibility = View.VISIBLE
-                view.findViewById<TextView>(R.id.date).text = if (gmedia.date == today) {
+                view.findViewById<TextView>(R.id.date).text = if (galleryItem.date == today) {
                     context.getString(R.string.today)
                 } else {
-                    gmedia.date
+                    galleryItem.date
                 }
             }
             setHeight(view.findViewById(R.id.firstImage))
@@ -216,7 +216,7 @@ class GalleryAdapter(
             }
             // The item is captured when the popup opens, so Share, Delete and Rename act on it
             // even if the list changes later.
-            val gmedia = meadiaFiles[adapterPosition]
+            val galleryItem = galleryItems[adapterPosition]
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val popUpView = inflater.inflate(R.layout.popup_gallery, null)
             val popWindow = PopupWindow(
@@ -227,7 +227,7 @@ class GalleryAdapter(
             // A focusable popup takes key events, so the back key dismisses it.
             popWindow.isFocusable = true
             // Elevation on PopupWindow is only available from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 popWindow.elevation = 10.0F
             }
             popWindow.showAsDropDown(view)
@@ -235,9 +235,9 @@ class GalleryAdapter(
             popUpView.findViewById<TextView>(R.id.share).setOnClickListener {
                 listener?.share(
                     if (view == itemView.findViewById<ImageView>(R.id.firstMenu)) {
-                        gmedia.first
+                        galleryItem.first
                     } else {
-                        gmedia.second!!
+                        galleryItem.second!!
                     }
                 )
                 popWindow.dismiss()
@@ -245,9 +245,9 @@ class GalleryAdapter(
             popUpView.findViewById<TextView>(R.id.delete).setOnClickListener {
                 listener?.remove(
                     if (view == itemView.findViewById<ImageView>(R.id.firstMenu)) {
-                        gmedia.first
+                        galleryItem.first
                     } else {
-                        gmedia.second!!
+                        galleryItem.second!!
                     }
                 )
                 popWindow.dismiss()
@@ -255,9 +255,9 @@ class GalleryAdapter(
             popUpView.findViewById<TextView>(R.id.edit).setOnClickListener {
                 listener?.rename(
                     if (view == itemView.findViewById<ImageView>(R.id.firstMenu)) {
-                        gmedia.first
+                        galleryItem.first
                     } else {
-                        gmedia.second!!
+                        galleryItem.second!!
                     }
                 )
                 popWindow.dismiss()
