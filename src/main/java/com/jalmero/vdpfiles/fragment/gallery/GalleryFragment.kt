@@ -306,13 +306,13 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
 
     override fun mediaClicked(fileManagerItem: FileManagerItem) {
         val intent = Intent(activity, VideoPlayerActivity::class.java)
-        val audioList: ArrayList<FileManagerItem> = ArrayList()
+        val playlist: ArrayList<FileManagerItem> = ArrayList()
 
         // The player's playlist is every media file with the same extension. The position is this
         // item's index within that filtered list.
-        mediaFiles.filter { it.extension == fileManagerItem.extension }.forEach {audio -> audioList.add(audio) }
+        mediaFiles.filter { it.extension == fileManagerItem.extension }.forEach {media -> playlist.add(media) }
 
-        val videoPosition = audioList.indexOf(fileManagerItem)
+        val videoPosition = playlist.indexOf(fileManagerItem)
 
         // Playing the bundled sample counts as a tutorial step and doesn't trigger the rate-us
         // prompt.
@@ -323,7 +323,7 @@ class GalleryFragment : Fragment(), GetDirectoryHelper.OnGetFileManagerItemsList
             sendEvent("gallery_play", "gallery", "play")
         }
 
-        intent.putParcelableArrayListExtra("files", audioList)
+        intent.putParcelableArrayListExtra("files", playlist)
         intent.putExtra("videoPosition", videoPosition)
         startActivity(intent)
     }
