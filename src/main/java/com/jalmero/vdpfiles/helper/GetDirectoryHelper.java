@@ -94,13 +94,13 @@ public class GetDirectoryHelper {
                             Uri uri = Uri.fromFile(f);
                             if (!uri.getScheme().equals("content")){
 
-                                String mExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+                                String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 
                                 // The relative path drops the root and the slash after it:
                                 // "<root>/Movies/a.mp4" becomes "Movies/a.mp4". Duration and
                                 // resolution read media metadata, so folders full of media list
                                 // slowly.
-                                FileManagerItem item = new FileManagerItem(f.getName(), f.lastModified(), f.getPath(), f.getPath().substring(mPathForHelper.length()+1), mExtension, f.length(), getDuration(mExtension, f), getVideoResolution(mExtension, f));
+                                FileManagerItem item = new FileManagerItem(f.getName(), f.lastModified(), f.getPath(), f.getPath().substring(mPathForHelper.length()+1), extension, f.length(), getDuration(extension, f), getVideoResolution(extension, f));
                                 //add each file in mAlFileManagerItems
                                 mAlFileManagerItems.add(item);
                             }
@@ -133,9 +133,9 @@ public class GetDirectoryHelper {
      * Returns only the video height, e.g. "720", for mp4, webm and 3gpp. Any retriever failure
      * falls through to default, so it returns null, as other extensions do.
      */
-    private String getVideoResolution(String mExtension, File f){
+    private String getVideoResolution(String extension, File f){
 
-        switch (mExtension) {
+        switch (extension) {
             case "mp4":
             case "webm":
             case "3gpp":
@@ -159,9 +159,9 @@ public class GetDirectoryHelper {
      * Duration in milliseconds for mp3 and m4a only. Missing or unparsable metadata gives 0,
      * because Long.parseLong then throws a NumberFormatException, which is a RuntimeException.
      */
-    private long getDuration(String mExtension, File f) {
+    private long getDuration(String extension, File f) {
 
-        if (mExtension.equals("mp3") || mExtension.equals("m4a")) {
+        if (extension.equals("mp3") || extension.equals("m4a")) {
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
@@ -324,8 +324,8 @@ public class GetDirectoryHelper {
                         // Check if the file contains query text
                         if (fileList[i].getName().toLowerCase().contains(query.toLowerCase())) {
                             Uri uri = Uri.fromFile(fileList[i]);
-                            String mExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-                            FileManagerItem item = new FileManagerItem(fileList[i].getName(), fileList[i].lastModified(), fileList[i].getPath(), fileList[i].getPath().substring(mPathForHelper.length() + 1), mExtension, fileList[i].length(), getDuration(mExtension, fileList[i]), getVideoResolution(mExtension, fileList[i]));
+                            String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+                            FileManagerItem item = new FileManagerItem(fileList[i].getName(), fileList[i].lastModified(), fileList[i].getPath(), fileList[i].getPath().substring(mPathForHelper.length() + 1), extension, fileList[i].length(), getDuration(extension, fileList[i]), getVideoResolution(extension, fileList[i]));
                             if (!mAlFileManagerItems.contains(item)) {
                                 mAlFileManagerItems.add(item);
                                 Log.d("AAAAA", item.getName());
@@ -344,13 +344,13 @@ public class GetDirectoryHelper {
 
 
     /**
-     * path is relative to the root with a leading slash. An empty mPath means home, which has no
-     * chain, so the result is null.
+     * path is relative to the root with a leading slash. An empty requestedPath means home, which
+     * has no chain, so the result is null.
      */
-    private String getCurrentChain(String path, String mPath) {
+    private String getCurrentChain(String path, String requestedPath) {
         String result = null;
 
-        if(!mPath.equals("")) {
+        if(!requestedPath.equals("")) {
             result = "HOME" + " > " +path.substring(1).replace("/", " > ").toUpperCase();
         }
 
