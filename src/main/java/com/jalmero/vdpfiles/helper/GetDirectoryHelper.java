@@ -40,7 +40,6 @@ public class GetDirectoryHelper {
     }
 
     public GetDirectoryHelper(String path){
-        File folder = new File(Environment.getExternalStorageDirectory()+ "/");
         this.mAlFileManagerItems = new ArrayList<>();
     }
 
@@ -298,7 +297,6 @@ public class GetDirectoryHelper {
      * @param query text to look for in the names, ignoring case
      */
     private void searchFiles(File directory, final String query) {
-        new File(Environment.getExternalStorageDirectory() + "/");
         // Get all the files from a directory
         File[] fileList = directory.listFiles();
         // Only queries of two or more characters are searched; shorter ones add nothing.
