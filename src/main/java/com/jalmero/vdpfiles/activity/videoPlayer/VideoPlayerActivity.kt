@@ -54,7 +54,6 @@ class VideoPlayerActivity : AppCompatActivity() {
         titles = MutableLiveData()
         viewModel = ViewModelProviders.of(this).get(VideoPlayerViewModel::class.java)
         clicks()
-        val intent = intent
         // A shared stream is started only on first creation. After recreation the running
         // App.mediaPlayer is reattached instead.
         if ( intent.action == Intent.ACTION_SEND && intent.type != null &&
@@ -206,7 +205,6 @@ class VideoPlayerActivity : AppCompatActivity() {
      * Returns Uri.EMPTY when no is_music row has this exact path.
      */
     private fun getArtUriFromMusicFile(song: File): Uri {
-        val contentResolver = contentResolver
         val songCursor = contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             arrayOf(MediaStore.Audio.AudioColumns.ALBUM_ID),

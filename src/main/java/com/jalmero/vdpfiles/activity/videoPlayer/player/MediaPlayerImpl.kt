@@ -88,7 +88,7 @@ class MediaPlayerImpl: MediaPlayer, Player.EventListener {
         this.context = context
         initializePlayer()
 
-        return exoPlayer as ExoPlayer
+        return exoPlayer
 
     }
 
