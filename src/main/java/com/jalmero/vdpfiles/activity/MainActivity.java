@@ -1694,7 +1694,7 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     @Override
     public void sendEvent(String event, String nameOfQuality, String category, String action,
                           String label, String game, String value) {
-        mAnalyticHelper.senAnalyticsNew(event, nameOfQuality, category, action, label, game, value);
+        mAnalyticHelper.sendAnalyticsNew(event, nameOfQuality, category, action, label, game, value);
     }
 
     @Override

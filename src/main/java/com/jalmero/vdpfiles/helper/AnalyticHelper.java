@@ -58,7 +58,7 @@ public class AnalyticHelper {
      * sets that dimension index to analyticsContainer. A non-numeric id makes Integer.parseInt
      * throw NumberFormatException.
      */
-    public void senAnalyticsNew(String firebaseParamsValueFirst, String firebaseParamsNameFirst,
+    public void sendAnalyticsNew(String firebaseParamsValueFirst, String firebaseParamsNameFirst,
                                 String category, String action, String label,
                                 String customDimensionId, String analyticsContainer) {
         Bundle bundle = new Bundle();
@@ -90,7 +90,7 @@ public class AnalyticHelper {
     }
 
     /**
-     * This works like senAnalyticsNew but puts two name/value pairs in the Firebase bundle.
+     * This works like sendAnalyticsNew but puts two name/value pairs in the Firebase bundle.
      */
     public void sendAnalyticsWithFirebaseParams(String firebaseParamsValueFirst, String firebaseParamsNameFirst,
                                                 String firebaseParamsValueSecond, String firebaseParamsNameSecond,
@@ -123,12 +123,11 @@ public class AnalyticHelper {
     }
 
     /**
-     * The callers pass category, action and label in the slots named paramsName2, paramsValue2 and
-     * paramsName3. The time has no date, e.g. "14:05:09".
+     * The time has no date, e.g. "14:05:09".
      */
-    private void saveLogsInSharedPrefs(int i, String analyticsContainer, String event,
-                                       String paramsName1, String paramsValue1, String paramsName2,
-                                       String paramsValue2, String paramsName3){
+    private void saveLogsInSharedPrefs(int customDimensionId, String analyticsContainer, String event,
+                                       String firebaseParamsName, String firebaseParamsValue, String category,
+                                       String action, String label){
         String currentDateTimeString = new SimpleDateFormat("HH:mm:ss")
                 .format(new Date(System.currentTimeMillis()));
         String dev = null;
@@ -136,7 +135,7 @@ public class AnalyticHelper {
         String fileType = null;
         String urlFileFrom = null;
         // The custom dimension id decides which log field receives the container value
-        switch (i) {
+        switch (customDimensionId) {
             case 2: dev = analyticsContainer; break;
             case 3: fileName = analyticsContainer; break;
             case 4: fileType = analyticsContainer; break;
@@ -144,7 +143,7 @@ public class AnalyticHelper {
         }
 
         mSaveLogsHelper.saveLogs(mSharedPreferences, currentDateTimeString, event,
-                paramsName1, paramsValue1, paramsName2, paramsValue2, paramsName3,
+                firebaseParamsName, firebaseParamsValue, category, action, label,
                 dev, fileName, fileType, urlFileFrom);
     }
 
