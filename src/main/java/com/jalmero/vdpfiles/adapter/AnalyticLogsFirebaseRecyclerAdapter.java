@@ -25,8 +25,8 @@ public class AnalyticLogsFirebaseRecyclerAdapter extends RecyclerView.Adapter<An
      * Keeps the given list itself, not a copy, so changes made to it elsewhere reach the screen
      * only after a notify call.
      */
-    public AnalyticLogsFirebaseRecyclerAdapter(ArrayList<FirebaseLog> mAlFirebaseLogs) {
-        this.mAlFirebaseLogs = mAlFirebaseLogs;
+    public AnalyticLogsFirebaseRecyclerAdapter(ArrayList<FirebaseLog> firebaseLogs) {
+        this.mAlFirebaseLogs = firebaseLogs;
     }
 
     @NonNull
@@ -59,8 +59,8 @@ public class AnalyticLogsFirebaseRecyclerAdapter extends RecyclerView.Adapter<An
      * Replaces the whole list reference rather than merging, then redraws every row because no
      * per-item change is reported.
      */
-    public void updateArrayList(ArrayList<FirebaseLog> mAlFirebaseLogs) {
-        this.mAlFirebaseLogs = mAlFirebaseLogs;
+    public void updateArrayList(ArrayList<FirebaseLog> firebaseLogs) {
+        this.mAlFirebaseLogs = firebaseLogs;
         notifyDataSetChanged();
     }
 }

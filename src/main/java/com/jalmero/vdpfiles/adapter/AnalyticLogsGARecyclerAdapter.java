@@ -24,8 +24,8 @@ public class AnalyticLogsGARecyclerAdapter extends RecyclerView.Adapter<Analytic
 
     private ArrayList<GoogleAnalyticsLog> mAlGoogleAnalyticLogs;
 
-    public AnalyticLogsGARecyclerAdapter(ArrayList<GoogleAnalyticsLog> mAlGoogleAnalyticLogs) {
-        this.mAlGoogleAnalyticLogs = mAlGoogleAnalyticLogs;
+    public AnalyticLogsGARecyclerAdapter(ArrayList<GoogleAnalyticsLog> googleAnalyticsLogs) {
+        this.mAlGoogleAnalyticLogs = googleAnalyticsLogs;
     }
 
     @NonNull
@@ -95,8 +95,8 @@ public class AnalyticLogsGARecyclerAdapter extends RecyclerView.Adapter<Analytic
     /**
      * Swaps in the new list reference and redraws every row, since no per-item change is reported.
      */
-    public void updateArrayList(ArrayList<GoogleAnalyticsLog> mAlGoogleAnalyticLogs) {
-        this.mAlGoogleAnalyticLogs = mAlGoogleAnalyticLogs;
+    public void updateArrayList(ArrayList<GoogleAnalyticsLog> googleAnalyticsLogs) {
+        this.mAlGoogleAnalyticLogs = googleAnalyticsLogs;
         notifyDataSetChanged();
     }
 }

@@ -139,10 +139,10 @@ public class AnalyticLogsFragment extends Fragment {
      * missing preference returns the list unchanged.
      */
     private ArrayList<FirebaseLog> getArrayListFirebaseLogs() {
-        String mTime;
-        String mFirebaseCategory;
-        String mFirebaseParameter;
-        String mFirebaseValue;
+        String time;
+        String firebaseCategory;
+        String firebaseParameter;
+        String firebaseValue;
         // Also assigns mSharedPreferences, which the clear-button handler relies on.
         mSharedPreferences = getActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
         String eventsFromSharePreferencesFirebase = mSharedPreferences.getString("firebase_logs", "");
@@ -158,12 +158,12 @@ public class AnalyticLogsFragment extends Fragment {
 
                 // These four keys must be present in every entry, or get returns null and toString
                 // throws.
-                mTime = jsonObject.get("mTime").toString();
-                mFirebaseCategory = jsonObject.get("mFirebaseCategory").toString();
-                mFirebaseParameter = jsonObject.get("mFirebaseParameter").toString();
-                mFirebaseValue = jsonObject.get("mFirebaseValue").toString();
+                time = jsonObject.get("mTime").toString();
+                firebaseCategory = jsonObject.get("mFirebaseCategory").toString();
+                firebaseParameter = jsonObject.get("mFirebaseParameter").toString();
+                firebaseValue = jsonObject.get("mFirebaseValue").toString();
 
-                mAlFirebaseLogs.add(new FirebaseLog(substringRow(mTime), substringRow(mFirebaseCategory), substringRow(mFirebaseParameter), substringRow(mFirebaseValue)));
+                mAlFirebaseLogs.add(new FirebaseLog(substringRow(time), substringRow(firebaseCategory), substringRow(firebaseParameter), substringRow(firebaseValue)));
 
             }
 
@@ -178,10 +178,10 @@ public class AnalyticLogsFragment extends Fragment {
      * become null when absent.
      */
     private ArrayList<GoogleAnalyticsLog> getArrayListGALogs() {
-        String mTime;
-        String mGACategory;
-        String mGAAction;
-        String mGALabel;
+        String time;
+        String gaCategory;
+        String gaAction;
+        String gaLabel;
 
         mSharedPreferences = getActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
         String eventsFromSharePreferencesGA = mSharedPreferences.getString("ga_logs", "");
@@ -194,10 +194,10 @@ public class AnalyticLogsFragment extends Fragment {
             for (int i = 0; i < jsonArray.size(); i++) {
                 JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
 
-                mTime = jsonObject.get("mTime").toString();
-                mGACategory = jsonObject.get("mGACategory").toString();
-                mGAAction = jsonObject.get("mGAAction").toString();
-                mGALabel = jsonObject.get("mGALabel").toString();
+                time = jsonObject.get("mTime").toString();
+                gaCategory = jsonObject.get("mGACategory").toString();
+                gaAction = jsonObject.get("mGAAction").toString();
+                gaLabel = jsonObject.get("mGALabel").toString();
 
                 // Optional: a missing dimension leaves the field null, and substringRow passes
                 // null through unchanged.
@@ -211,10 +211,10 @@ public class AnalyticLogsFragment extends Fragment {
                     mGACustomDimen5 = jsonObject.get("mGACustomDimen5").toString();
 
                 mAlGoogleAnalyticsLogs.add(new GoogleAnalyticsLog(
-                        substringRow(mTime),
-                        (substringRow(mGACategory)),
-                        substringRow(mGAAction),
-                        substringRow(mGALabel),
+                        substringRow(time),
+                        substringRow(gaCategory),
+                        substringRow(gaAction),
+                        substringRow(gaLabel),
                         substringRow(mGACustomDimen2),
                         substringRow(mGACustomDimen3),
                         substringRow(mGACustomDimen4),
