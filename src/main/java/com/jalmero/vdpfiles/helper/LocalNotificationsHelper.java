@@ -47,9 +47,9 @@ public class LocalNotificationsHelper {
     }
 
     /**
-     * mSharedPreferences is assigned here, and setAlarm and getInstallationInterval depend on it.
+     * mSharedPreferences is assigned here, and setAlarm and getAlarmTriggerTime depend on it.
      */
-    private void getInstallTime(Context context, ArrayList<String> messagesList) {
+    private void saveInstallTimeAndSetAlarms(Context context, ArrayList<String> messagesList) {
         mSharedPreferences = context.getSharedPreferences("shared_prefs_events",
                 Context.MODE_PRIVATE);
 
@@ -68,9 +68,9 @@ public class LocalNotificationsHelper {
         }
     }
 
-    private void setAlarm(Context context, int id, long time, ArrayList<String> messagesList) {
+    private void setAlarm(Context context, int id, long interval, ArrayList<String> messagesList) {
         // A reminder whose trigger time has already passed is skipped rather than fired late.
-        if (System.currentTimeMillis() < getInstallationInterval(time)) {
+        if (System.currentTimeMillis() < getAlarmTriggerTime(interval)) {
             Intent intent = new Intent(context, LocalNotificationBroadcastReceiver.class);
             intent.putExtra("local_notif_message", messagesList.get(id - 1));
 
@@ -85,7 +85,7 @@ public class LocalNotificationsHelper {
             // RTC does not wake the device; the alarm is delivered at the next wake-up after the
             // trigger time.
             mAlarmManager.set(
-                    AlarmManager.RTC, installTime + time,
+                    AlarmManager.RTC, installTime + interval,
                     alarmIntent);
         }
     }
@@ -94,67 +94,67 @@ public class LocalNotificationsHelper {
      * Returns the absolute trigger time, not a length: install time T plus 7 days gives T +
      * 604,800,000 ms.
      */
-    private long getInstallationInterval(long alarmInterval) {
+    private long getAlarmTriggerTime(long alarmInterval) {
         return mSharedPreferences.getLong("app_instaleed_time", 0) +
                 alarmInterval;
     }
 
     private void initFirebaseRemoteConfig(Context context) {
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(true)
                 .build();
-        mFirebaseRemoteConfig.setConfigSettings(configSettings);
+        firebaseRemoteConfig.setConfigSettings(configSettings);
 
-        mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_local_notifications);
+        firebaseRemoteConfig.setDefaults(R.xml.remote_config_local_notifications);
 
         // Alarms are scheduled first with the XML defaults, so they exist even if the fetch fails.
         // A successful fetch schedules them again with the fetched texts.
-        getInstallTime(context, fillMessagesList(mFirebaseRemoteConfig, context));
+        saveInstallTimeAndSetAlarms(context, fillMessagesList(firebaseRemoteConfig, context));
 
-        mFirebaseRemoteConfig.fetch()
+        firebaseRemoteConfig.fetch()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            mFirebaseRemoteConfig.activateFetched();
+                            firebaseRemoteConfig.activateFetched();
 
-                            getInstallTime(context, fillMessagesList(mFirebaseRemoteConfig, context));
+                            saveInstallTimeAndSetAlarms(context, fillMessagesList(firebaseRemoteConfig, context));
                         }
                     }
                 });
     }
 
-    private ArrayList<String> fillMessagesList(FirebaseRemoteConfig mFirebaseRemoteConfig, Context context) {
+    private ArrayList<String> fillMessagesList(FirebaseRemoteConfig firebaseRemoteConfig, Context context) {
         ArrayList<String> messagesList = new ArrayList<>();
 
         // Only es and ru have their own texts; every other language uses en.
         switch (context.getResources().getConfiguration().locale.getLanguage()) {
             case "es":
-                fill(messagesList, "es", mFirebaseRemoteConfig);
+                fill(messagesList, "es", firebaseRemoteConfig);
                 break;
             case "ru":
-                fill(messagesList, "ru", mFirebaseRemoteConfig);
+                fill(messagesList, "ru", firebaseRemoteConfig);
                 break;
             default:
-                fill(messagesList, "en", mFirebaseRemoteConfig);
+                fill(messagesList, "en", firebaseRemoteConfig);
                 break;
         }
 
         return messagesList;
     }
 
-    private ArrayList<String> fill(ArrayList<String> list, String local,
+    private ArrayList<String> fill(ArrayList<String> list, String language,
                                    FirebaseRemoteConfig remoteConfig) {
         // The order must match the alarm ids: index 0 is the 24-hour text (id 1), then 7 days,
         // then 28 days.
         list.add(remoteConfig.getString("notification_message_24_hours_" +
-                local));
+                language));
         list.add(remoteConfig.getString("notification_message_7_days_" +
-                local));
+                language));
         list.add(remoteConfig.getString("notification_message_28_days_" +
-                local));
+                language));
 
         return list;
     }
