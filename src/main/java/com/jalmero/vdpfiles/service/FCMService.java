@@ -26,7 +26,6 @@ public class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.getData().size();
         // Only messages with a notification payload get through, and showNotification calls
         // getNotification() again without checking for null.
         if(remoteMessage.getNotification() != null){
