@@ -1485,10 +1485,10 @@ public class MainActivity extends BusActivity implements ProcessingLinkFragment.
     }
 
     @Override
-    public void onFileDownloadedInProcessingLinkFragment(boolean isCurrentDownloadObjectNull, boolean isAlDownloadQueueNull) {
+    public void onFileDownloadedInProcessingLinkFragment(boolean isLinkProcessing, boolean isMultipleResult) {
         // Opens the download folder only when both flags are false and automatic opening has not
         // been turned off. Otherwise only the badge is refreshed.
-        if (!isCurrentDownloadObjectNull && !isAlDownloadQueueNull &&
+        if (!isLinkProcessing && !isMultipleResult &&
             !mSharedPreferences.getBoolean("dont_open_videodownloaderpro_directory", false)) {
             openVideoDownloaderProDirectory();
         } else {
